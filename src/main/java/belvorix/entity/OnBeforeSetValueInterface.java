@@ -1,0 +1,6 @@
+package belvorix.entity;
+
+public interface OnBeforeSetValueInterface {
+    public boolean beforeSetValue(AbstractorDBEntity sender, Object oldValue, Object newValue);
+    public String getMessage();
+}

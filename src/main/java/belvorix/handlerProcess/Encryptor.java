@@ -1,0 +1,5 @@
+package belvorix.handlerProcess;
+
+public interface Encryptor {
+	public String encryptPassword(String Password);
+}

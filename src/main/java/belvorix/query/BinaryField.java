@@ -1,0 +1,9 @@
+package belvorix.query;
+
+public class BinaryField extends AbstractDBField {
+
+	public BinaryField(Field field,AbstractorDBQuery query) {
+		super(field,query);
+	}
+	
+}

@@ -1,0 +1,9 @@
+package belvorix.query;
+
+public class BooleanCaseField extends AbstractCaseField {
+
+	public BooleanCaseField(BooleanField stringField) {
+		super(stringField.field);
+	}
+
+}

@@ -1,0 +1,9 @@
+package belvorix.query;
+
+import java.util.Map;
+
+public interface CustomiseBooleanFieldInterface extends CustomiseFieldInterface{
+
+	Boolean getValue(Map<String, ?> source);
+	
+}

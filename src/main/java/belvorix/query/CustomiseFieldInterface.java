@@ -1,0 +1,7 @@
+package belvorix.query;
+
+public interface CustomiseFieldInterface {
+
+	String outFieldName();
+	
+}

@@ -1,0 +1,22 @@
+package belvorix.query;
+
+public class DBCursor implements FieldCursorInterface{
+
+	private AbstractorDBQuery dbMapping;
+	
+	public DBCursor(AbstractorDBQuery dbMap) {
+		super();
+		dbMapping = dbMap;
+	}
+
+	@Override
+	public String getFieldCursorName() {
+		return (String) dbMapping.getFieldNames().get(dbMapping.cursor);
+	}
+
+	@Override
+	public FieldType getFieldType() {
+		return (FieldType) dbMapping.getFieldTypes().get(dbMapping.cursor);
+	}
+
+}

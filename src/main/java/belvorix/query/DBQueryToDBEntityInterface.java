@@ -1,0 +1,9 @@
+package belvorix.query;
+
+import belvorix.entity.AbstractorDBEntity;
+
+public interface DBQueryToDBEntityInterface extends DBQueryInterface {
+
+	Class<? extends AbstractorDBEntity> getDBEntityClass();
+	
+}

@@ -1,0 +1,6 @@
+package belvorix.query;
+
+public interface FieldCursorInterface {
+    public String getFieldCursorName();
+    public FieldType getFieldType();    
+}

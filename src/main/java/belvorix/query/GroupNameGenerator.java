@@ -1,0 +1,7 @@
+package belvorix.query;
+
+import java.util.Map;
+
+public interface GroupNameGenerator {
+    public String Generator(Map<String,Object> map);    
+}
