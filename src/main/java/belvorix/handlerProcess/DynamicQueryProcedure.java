@@ -62,7 +62,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 						pl.add(procedureName);
 					}else{
 						po=params.get(pn);
-						po=StaticFunction.convert(pt,po);
+						po=StaticFunction.convert(pt,(String)po);
 						pl.add(po);
 						if(!pn.equalsIgnoreCase("IP")&&!isParam){
 							if(po!=null){

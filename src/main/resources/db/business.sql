@@ -1,0 +1,5 @@
+-- 业务数据库(H2 MODE=MSSQLServer,每个新连接执行一次,只建不存在的表和数据)
+create table if not exists Customer(CustomerID varchar(20) primary key, Name varchar(50), Amount decimal(18,2), Birthday datetime, Vip bit);
+merge into Customer key(CustomerID) values('C001', '张三', 100.50, '1980-01-02 00:00:00', 1);
+merge into Customer key(CustomerID) values('C002', '李四', 200, null, 0);
+merge into Customer key(CustomerID) values('C003', '王五', null, '1990-12-31 00:00:00', null);
