@@ -3,3 +3,5 @@ create table if not exists Customer(CustomerID varchar(20) primary key, Name var
 merge into Customer key(CustomerID) values('C001', '张三', 100.50, '1980-01-02 00:00:00', 1);
 merge into Customer key(CustomerID) values('C002', '李四', 200, null, 0);
 merge into Customer key(CustomerID) values('C003', '王五', null, '1990-12-31 00:00:00', null);
+create table if not exists Document(DocID varchar(20) primary key, FileName varchar(200), Content varbinary);
+create table if not exists PrintLog(LogID varchar(20) primary key, ReportName varchar(50), UserID varchar(20), PrintTime datetime);

@@ -7,6 +7,9 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -59,6 +62,14 @@ public abstract class WebTestBase {
 	protected String post(String path, String form) throws Exception {
 		return new String(send(HttpRequest.newBuilder(URI.create(base + path)).header("Content-Type", "application/x-www-form-urlencoded")
 				.POST(HttpRequest.BodyPublishers.ofString(form, StandardCharsets.UTF_8))).body(), StandardCharsets.UTF_8);
+	}
+
+	/** 在web应用的内存数据库上执行查询,返回第一行第一列 */
+	protected static String queryDB(String db, String sql) throws Exception {
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", "sa", "");
+				ResultSet rs = conn.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
 	}
 
 	/** 服务器端会话中的验证码 */

@@ -132,7 +132,7 @@ public class ProcessEntrance implements ActionResource{
 		if(session == null){
 			throw new RuntimeExceptionHandler("session还没有创建,不能做任何操作");
 		}
-		return session.getServletContext().getRealPath("/");
+		return new java.io.File(session.getServletContext().getRealPath("/")).getPath() + java.io.File.separator;
 	}
 	protected HttpServletRequest getRequest(){
 		return request;

@@ -1,0 +1,3 @@
+-- 第二个业务数据库(getDBEntranceInterface("second")),H2 MODE=MSSQLServer
+create table if not exists Customer(CustomerID varchar(20) primary key, Name varchar(50), Amount decimal(18,2), Birthday datetime, Vip bit);
+merge into Customer key(CustomerID) values('S001', '赵六', 300, null, 1);
