@@ -97,6 +97,6 @@ public class FileJobsTest extends WebTestBase {
 		text = new String(new PdfReader(pdf.body()).getPageContent(1), StandardCharsets.ISO_8859_1);
 		assertTrue(text.contains("S001") && !text.contains("C003"));
 		//AfterPrint记录了三次打印
-		assertEquals("3", queryDB("business", "select count(*) from PrintLog where UserID='admin'"));
+		assertEquals("3", queryDB("business", "select count(*) from TaskLog where TaskName='Customer'"));
 	}
 }

@@ -66,7 +66,7 @@ public abstract class WebTestBase {
 
 	/** 在web应用的内存数据库上执行查询,返回第一行第一列 */
 	protected static String queryDB(String db, String sql) throws Exception {
-		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE", "sa", "");
+		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;SCHEMA=dbo", "sa", "");
 				ResultSet rs = conn.createStatement().executeQuery(sql)) {
 			return rs.next() ? rs.getString(1) : null;
 		}

@@ -5,14 +5,13 @@ import belvorix.handlerProcess.BusinessLogicalInterface;
 import belvorix.handlerProcess.LoginUser;
 import belvorix.handlerProcess.ReportEvent;
 
-import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * 示例:打印客户报表(Print.disposal=1)<br/>
  * 参数Cover=1时先加入PDF封面(report/cover.pdf),再加入Jasper报表(report/Customer.jasper);
- * 参数JDBC给出时报表从这个数据库(getDBEntranceInterface)取数;打印后在PrintLog表记一笔
+ * 参数JDBC给出时报表从这个数据库(getDBEntranceInterface)取数;打印后在TaskLog表记一笔
  */
 public class CustomerReport implements BusinessLogicalInterface, ReportEvent {
 	@Override
@@ -29,12 +28,7 @@ public class CustomerReport implements BusinessLogicalInterface, ReportEvent {
 
 	@Override
 	public void AfterPrint(Map<String, String> parameters, belvorix.handlerProcess.DBEntranceInterface dbEntrance, LoginUser loginUser) {
-		PrintLog log = new PrintLog();
-		log.generatID();
-		log.ReportName().setValue("Customer");
-		log.UserID().setValue(loginUser.getLoginCode());
-		log.PrintTime().setValue(new Timestamp(System.currentTimeMillis()));
-		dbEntrance.SaveToDB(log);
+		TaskLog.write(dbEntrance, "Customer", loginUser.getLoginCode());
 	}
 
 	@Override

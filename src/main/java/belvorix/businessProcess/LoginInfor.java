@@ -3,7 +3,9 @@ package belvorix.businessProcess;
 import belvorix.handlerProcess.DBEntranceInterface;
 import belvorix.handlerProcess.Encryptor;
 import belvorix.handlerProcess.LoginInforAction;
+import belvorix.handlerProcess.LoginInforValidate;
 import belvorix.handlerProcess.LoginUser;
+import belvorix.handlerProcess.StaticConstant;
 import belvorix.util.StaticFunction;
 
 import java.sql.Timestamp;
@@ -12,9 +14,10 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 示例:从安全数据库的Users表读取登录信息,密码用MD5加密
+ * 示例:从安全数据库的Users表读取登录信息,密码用MD5加密<br/>
+ * 访客(guest)登录后带有登录信息验证:不能从CustomerList.do导出数据
  */
-public class LoginInfor implements LoginInforAction, Encryptor {
+public class LoginInfor implements LoginInforAction, Encryptor, LoginInforValidate {
 	private Users findUser(String loginCode, DBEntranceInterface DBObj) {
 		UsersQuery q = new UsersQuery();
 		q.UserID().getCondition().setAmount(loginCode);
@@ -39,7 +42,7 @@ public class LoginInfor implements LoginInforAction, Encryptor {
 	public LoginUser getLoginUser(String loginCode, DBEntranceInterface DBObj) {
 		Map<String, Object> user = findUser(loginCode, DBObj).toMap();
 		boolean canDo = (Boolean) user.get("CanDo");
-		return new LoginUser(loginCode, (String) user.get("UserName"), canDo, canDo ? null : "用户已停用", null);
+		return new LoginUser(loginCode, (String) user.get("UserName"), canDo, canDo ? null : "用户已停用", loginCode.equals("guest") ? this : null);
 	}
 
 	@Override
@@ -52,6 +55,21 @@ public class LoginInfor implements LoginInforAction, Encryptor {
 	@Override
 	public Encryptor getPasswordEncryptor() {
 		return this;
+	}
+
+	@Override
+	public boolean validate(Map<String, String> params, LoginUser loginUser) {
+		return !params.containsKey(StaticConstant._ExportFile_Command);
+	}
+
+	@Override
+	public String getErrorMessage() {
+		return "访客不能导出数据";
+	}
+
+	@Override
+	public String getValidateInforURL() {
+		return "CustomerList.do";
 	}
 
 	@Override

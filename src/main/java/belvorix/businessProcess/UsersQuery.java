@@ -23,6 +23,11 @@ public class UsersQuery extends AbstractorDBToStringQuery implements DBQueryToDB
 		return getStringField();
 	}
 
+	public StringField UserName() {
+		cursor = 1;
+		return getStringField();
+	}
+
 	public StringField Password() {
 		cursor = 2;
 		return getStringField();

@@ -71,7 +71,7 @@ abstract public class AbstractProcess extends HttpServlet {
 				boolean isGo = true;
 				String validateInforURL = liv.getValidateInforURL();
 				if ( validateInforURL != null ) { //如果为null,说明所有URL要做登录信息的验证
-					isGo = !validateInforURL.equals(processPath); //如果指定了验证URL,说明只有指定的URL要做登录信息的验证
+					isGo = validateInforURL.equals(processPath); //如果指定了验证URL,说明只有指定的URL要做登录信息的验证
 				}
 				if ( isGo ) {//所有URL要做登录信息的验证
 					params = getParams(req);

@@ -1,24 +1,28 @@
 package belvorix.businessProcess;
 
-import belvorix.entity.AbstractorDBEntity;
 import belvorix.query.AbstractorDBToStringQuery;
-import belvorix.query.DBQueryToDBEntityInterface;
 import belvorix.query.FieldType;
+import belvorix.query.StringField;
 
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * 打印日志表(PrintLog)的查询
+ * 接口密钥表(AppKey)的查询:AppID、共享密钥及以其身份执行业务的用户
  */
-public class PrintLogQuery extends AbstractorDBToStringQuery implements DBQueryToDBEntityInterface {
-	static final List<String> fieldNames = Arrays.asList("LogID", "ReportName", "UserID", "PrintTime");
+public class AppKeyQuery extends AbstractorDBToStringQuery {
+	static final List<String> fieldNames = Arrays.asList("AppID", "AppSecret", "UserID");
 	static final List<FieldType> fieldTypes = Arrays.asList(FieldType.createFieldTypeByString(), FieldType.createFieldTypeByString(),
-			FieldType.createFieldTypeByString(), FieldType.createFieldTypeByDateTime());
+			FieldType.createFieldTypeByString());
+
+	public StringField AppID() {
+		cursor = 0;
+		return getStringField();
+	}
 
 	@Override
 	public String getTableName() {
-		return "PrintLog";
+		return "AppKey";
 	}
 
 	@Override
@@ -34,10 +38,5 @@ public class PrintLogQuery extends AbstractorDBToStringQuery implements DBQueryT
 	@Override
 	protected List<Integer> getPrimarykeyIndex() {
 		return Arrays.asList(0);
-	}
-
-	@Override
-	public Class<? extends AbstractorDBEntity> getDBEntityClass() {
-		return PrintLog.class;
 	}
 }

@@ -1,18 +1,32 @@
 package belvorix.businessProcess;
 
 import belvorix.entity.DBDateTimeValue;
+import belvorix.entity.DBEntranceInterface;
 import belvorix.entity.DBStringValue;
 import belvorix.query.AbstractorDBQuery;
 import belvorix.query.FieldType;
 
+import java.sql.Timestamp;
 import java.util.Arrays;
 import java.util.List;
 
 /**
- * 打印日志表(PrintLog)的实体
+ * 任务日志表(TaskLog)的实体
  */
-public class PrintLog extends ExampleEntity {
-	public DBStringValue ReportName() {
+public class TaskLog extends ExampleEntity {
+	/**
+	 * 在TaskLog表记一笔
+	 */
+	public static boolean write(DBEntranceInterface dbEntrance, String taskName, String userID) {
+		TaskLog log = new TaskLog();
+		log.generatID();
+		log.TaskName().setValue(taskName);
+		log.UserID().setValue(userID);
+		log.LogTime().setValue(new Timestamp(System.currentTimeMillis()));
+		return dbEntrance.SaveToDB(log);
+	}
+
+	public DBStringValue TaskName() {
 		cursor = 1;
 		return getDBString();
 	}
@@ -22,24 +36,24 @@ public class PrintLog extends ExampleEntity {
 		return getDBString();
 	}
 
-	public DBDateTimeValue PrintTime() {
+	public DBDateTimeValue LogTime() {
 		cursor = 3;
 		return getDBDateTime();
 	}
 
 	@Override
 	public List<String> getFieldNames() {
-		return PrintLogQuery.fieldNames;
+		return TaskLogQuery.fieldNames;
 	}
 
 	@Override
 	public List<FieldType> getFieldTypes() {
-		return PrintLogQuery.fieldTypes;
+		return TaskLogQuery.fieldTypes;
 	}
 
 	@Override
 	public String getTableName() {
-		return "PrintLog";
+		return "TaskLog";
 	}
 
 	@Override
@@ -49,6 +63,6 @@ public class PrintLog extends ExampleEntity {
 
 	@Override
 	protected Class<? extends AbstractorDBQuery> getQueryClass() {
-		return PrintLogQuery.class;
+		return TaskLogQuery.class;
 	}
 }
