@@ -17,6 +17,7 @@ public class ActionResourceImpl implements ActionResource {
 	private LoginUser loginUser;
 	private Properties dbProperties;
 	private Connection conn;
+	private PageInfo pageInfo = new PageInfo();
 
 	public ActionResourceImpl(LoginUser loginUser, Properties dbProperties) {
 		this.loginUser = loginUser;
@@ -49,7 +50,7 @@ public class ActionResourceImpl implements ActionResource {
 
 	@Override
 	public PageInfo getPageInfo() {
-		return new PageInfo();
+		return pageInfo;
 	}
 
 	@Override
