@@ -19,7 +19,6 @@ public class TaskLog extends ExampleEntity {
 	 */
 	public static boolean write(DBEntranceInterface dbEntrance, String taskName, String userID) {
 		TaskLog log = new TaskLog();
-		log.generatID();
 		log.TaskName().setValue(taskName);
 		log.UserID().setValue(userID);
 		log.LogTime().setValue(new Timestamp(System.currentTimeMillis()));

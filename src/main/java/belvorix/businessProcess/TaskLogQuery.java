@@ -13,7 +13,7 @@ import java.util.List;
  */
 public class TaskLogQuery extends AbstractorDBToStringQuery implements DBQueryToDBEntityInterface {
 	static final List<String> fieldNames = Arrays.asList("LogID", "TaskName", "UserID", "LogTime");
-	static final List<FieldType> fieldTypes = Arrays.asList(FieldType.createFieldTypeByString(), FieldType.createFieldTypeByString(),
+	static final List<FieldType> fieldTypes = Arrays.asList(FieldType.createFieldTypeByNumber(), FieldType.createFieldTypeByString(),
 			FieldType.createFieldTypeByString(), FieldType.createFieldTypeByDateTime());
 
 	@Override

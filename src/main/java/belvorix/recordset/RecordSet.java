@@ -367,7 +367,7 @@ public class RecordSet {
 		}
 		if (sb.length() == 0)
 			throw new RuntimeExceptionHandler("此RecordSet未定义数据结构");
-		String insertSQL = "Insert #" + this.getTempTableName() + "("
+		String insertSQL = "Insert into #" + this.getTempTableName() + "("
 				+ sb.toString() + ") values(" + sb1.toString() + ")";
 		DBOperation[] dbOperation = new DBOperation[this.getRowCount()];
 		this.resetCursor();
