@@ -1,6 +1,7 @@
 package belvorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.net.URI;
 import java.net.http.HttpRequest;
@@ -23,6 +24,7 @@ public class LoginTest extends WebTestBase {
 		assertEquals(69, ImageIO.read(new ByteArrayInputStream(image.body())).getWidth());
 
 		assertEquals("{'success':true}", login("admin", "123456"));
+		assertTrue(get("/CustomerList.do?limit=2&page=1").matches("\\{'success':true,'total':3,'data':\\[\\{'CustomerID':'C001'.*\\{'CustomerID':'C002'[^{]*\\}\\]\\}"));
 		String json = get("/CustomerList.do?limit=2&page=2");
 		assertEquals("{'success':true,'total':3,'data':[{'CustomerID':'C003','Name':'王五','Amount':'0','Birthday':'1990-12-31 00:00:00','Vip':false}]}", json);
 
