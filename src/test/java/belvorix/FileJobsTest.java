@@ -96,6 +96,8 @@ public class FileJobsTest extends WebTestBase {
 		pdf = send(HttpRequest.newBuilder(URI.create(base + "/CustomerReport.print?JDBC=second")));
 		text = new String(new PdfReader(pdf.body()).getPageContent(1), StandardCharsets.ISO_8859_1);
 		assertTrue(text.contains("S001") && !text.contains("C003"));
+		//包装的RuntimeExceptionHandler去掉类名,"!"开头的信息直接返回
+		assertTrue(get("/CustomerReport.print?JDBC=nosuch").startsWith("{'success':false,'msg':'连接池的名称不存在:"));
 		//AfterPrint记录了三次打印(在回答之后执行)
 		String sql = "select count(*) from TaskLog where TaskName='Customer' and UserID='admin'";
 		for (int i = 0; i < 50 && !"3".equals(queryDB("business", sql)); i++)
