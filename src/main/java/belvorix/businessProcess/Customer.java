@@ -1,7 +1,5 @@
 package belvorix.businessProcess;
 
-import belvorix.entity.DBBooleanValue;
-import belvorix.entity.DBDateTimeValue;
 import belvorix.entity.DBNumberValue;
 import belvorix.entity.DBStringValue;
 import belvorix.query.AbstractorDBQuery;
@@ -27,16 +25,6 @@ public class Customer extends ExampleEntity {
 	public DBNumberValue Amount() {
 		cursor = 2;
 		return getDBNumber();
-	}
-
-	public DBDateTimeValue Birthday() {
-		cursor = 3;
-		return getDBDateTime();
-	}
-
-	public DBBooleanValue Vip() {
-		cursor = 4;
-		return getDBBoolean();
 	}
 
 	@Override

@@ -22,11 +22,6 @@ public class Visit extends ExampleEntity {
 		return getDBString();
 	}
 
-	public DBNumberValue Cost() {
-		cursor = 2;
-		return getDBNumber();
-	}
-
 	@Override
 	protected int getAutoIncrement() {
 		return 0;

@@ -4,7 +4,6 @@ import belvorix.entity.AbstractorDBEntity;
 import belvorix.query.AbstractorDBToStringQuery;
 import belvorix.query.DBQueryToDBEntityInterface;
 import belvorix.query.FieldType;
-import belvorix.query.NumberField;
 import belvorix.query.StringField;
 
 import java.util.Arrays;
@@ -29,11 +28,6 @@ public class VisitQuery extends AbstractorDBToStringQuery implements DBQueryToDB
 	public StringField CustomerID() {
 		cursor = 1;
 		return getStringField();
-	}
-
-	public NumberField Cost() {
-		cursor = 2;
-		return getNumberField();
 	}
 
 	@Override
