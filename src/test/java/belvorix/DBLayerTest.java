@@ -93,6 +93,8 @@ public class DBLayerTest {
 		q = new CustomerQuery();
 		q.Amount().getCondition().setGreat(new BigDecimal(150));
 		assertEquals(1, db.QueryCount(q));
+		assertTrue(db.QueryCrossToJSON(ordered(), new String[] { "Vip" }, "Name", "Amount", true)
+				.startsWith("[{'Vip':true,'张三':100.5,'合计':100.5},{'Vip':false,'李四':200,'王五':'0','合计':200}],'fields':["));
 
 		db.SaveToDB(customer("X1", "A<'B"));
 		q = new CustomerQuery();
