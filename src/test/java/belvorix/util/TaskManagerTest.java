@@ -25,7 +25,7 @@ public class TaskManagerTest {
 	public TemporaryFolder tmp = new TemporaryFolder();
 
 	private Process start(File dir) throws Exception {
-		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"), TaskManager.class.getName())
+		return new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-Dsun.stdout.encoding=UTF-8", "-cp", System.getProperty("java.class.path"), TaskManager.class.getName())
 				.directory(dir).redirectErrorStream(true).redirectOutput(new File(dir, "out.log")).start();
 	}
 
@@ -40,7 +40,9 @@ public class TaskManagerTest {
 	public void runsOnceAndPeriodicTasks() throws Exception {
 		copyConfig();
 		Process p = start(tmp.getRoot());
-		Thread.sleep(6000);
+		File log = new File(tmp.getRoot(), "out.log");
+		for (int i = 0; i < 300 && new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8).split("TaskRepeat结束运行", -1).length < 3; i++)
+			Thread.sleep(100);
 		p.destroy();
 		p.waitFor(20, TimeUnit.SECONDS);
 		try (Connection conn = DriverManager.getConnection("jdbc:h2:" + tmp.getRoot() + "/data/task;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;SCHEMA=dbo", "sa", "");
