@@ -40,7 +40,7 @@ public class ServletJobsTest extends WebTestBase {
 		newClient();
 		login("admin", "123456");
 		assertTrue(post("/FileUpload.do", "a=1").contains("没有上传文件"));
-		assertTrue(get("/CustomerList.do?" + EXPORT).length() > 0);
+		assertEquals("application/vnd.ms-excel", send(HttpRequest.newBuilder(URI.create(base + "/CustomerList.do?" + EXPORT))).headers().firstValue("Content-Type").get());
 	}
 
 	@Test

@@ -28,11 +28,6 @@ public class UsersQuery extends AbstractorDBToStringQuery implements DBQueryToDB
 		return getStringField();
 	}
 
-	public StringField Password() {
-		cursor = 2;
-		return getStringField();
-	}
-
 	@Override
 	public String getTableName() {
 		return "Users";

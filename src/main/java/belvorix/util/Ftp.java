@@ -175,7 +175,7 @@ public class Ftp {
 		ArrayList<String> namesList = new ArrayList<String>();
 		try {
 			getFtpClient().enterLocalPassiveMode();
-			FTPFile[] ls = getFtpClient().listDirectories();
+			FTPFile[] ls = getFtpClient().listDirectories(fullPath);
 			if (ls != null) {
 				for (int i = 0; i < ls.length; i++) {
 					namesList.add(ls[i].getName());

@@ -68,8 +68,8 @@ public class FtpMailTest {
 			ftp.uploadFile(local.getPath(), "a.txt");
 			ftp.uploadFile(new byte[] { 1, 2, 3 }, "b.bin");
 			assertEquals(Arrays.asList("a.txt", "b.bin"), ftp.listFileNames("/in"));
-			assertTrue(ftp.cdUp());
 			assertEquals(Arrays.asList("done", "in"), ftp.listDirNames("/"));
+			assertTrue(ftp.cdUp());
 			assertArrayEquals(new byte[] { 1, 2, 3 }, ftp.downloadFile("in/b.bin"));
 			File target = new File(tmp.getRoot(), "down/a.txt");
 			ftp.downloadFile("in/a.txt", target.getPath());
