@@ -24,6 +24,10 @@ import belvorix.util.StaticFunction;
 public class ServletJobsTest extends WebTestBase {
 	private static final String EXPORT = "%23%23%23%23exportfilename%23%23%23%23=x";
 
+	private String exportContentType(String path) throws Exception {
+		return send(HttpRequest.newBuilder(URI.create(base + path + "?" + EXPORT))).headers().firstValue("Content-Type").get();
+	}
+
 	@Test
 	public void permissionAndLoginInforValidate() throws Exception {
 		login("guest", "123456");
@@ -35,12 +39,12 @@ public class ServletJobsTest extends WebTestBase {
 		assertEquals(Boolean.FALSE, vurl.get("CustomerList.do"));
 		//访客只在CustomerList.do上验证登录信息
 		assertEquals("{'success':false,'msg':'访客不能导出数据'}", get("/CustomerList.do?" + EXPORT));
-		assertEquals("application/vnd.ms-excel", send(HttpRequest.newBuilder(URI.create(base + "/UserList.sec?" + EXPORT))).headers().firstValue("Content-Type").get());
+		assertEquals("application/vnd.ms-excel", exportContentType("/UserList.sec"));
 
 		newClient();
 		login("admin", "123456");
 		assertTrue(post("/FileUpload.do", "a=1").contains("没有上传文件"));
-		assertEquals("application/vnd.ms-excel", send(HttpRequest.newBuilder(URI.create(base + "/CustomerList.do?" + EXPORT))).headers().firstValue("Content-Type").get());
+		assertEquals("application/vnd.ms-excel", exportContentType("/CustomerList.do"));
 	}
 
 	@Test
