@@ -27,6 +27,8 @@ import belvorix.businessProcess.VisitQuery;
 import belvorix.entity.ProcedureQuery;
 import belvorix.handlerProcess.DBAction;
 import belvorix.handlerProcess.LoginUser;
+import belvorix.handlerProcess.PageInfo;
+import belvorix.handlerProcess.ProcessEntrance;
 import belvorix.query.FieldType;
 import belvorix.query.SubDBQuery;
 import belvorix.recordset.RecordSet;
@@ -109,6 +111,9 @@ public class DBLayerTest {
 		belvorix.entity.DBEntranceInterface second = db.getDBEntranceInterface("Second");
 		assertSame(second, db.getDBEntranceInterface("Second"));
 		assertEquals(Arrays.asList("赵六"), second.QueryToValueList(new CustomerQuery().Name()));
+		//给了连接表时,表中没有的名称另建连接
+		DBAction web = new DBAction(new ProcessEntrance(null, new PageInfo(), "business", null), new HashMap<String, belvorix.entity.DBEntranceInterface>());
+		assertSame(web.getDBEntranceInterface("second"), web.getDBEntranceInterface("second"));
 	}
 
 	@Test

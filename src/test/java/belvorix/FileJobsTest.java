@@ -61,9 +61,8 @@ public class FileJobsTest extends WebTestBase {
 	public void exportExcel() throws Exception {
 		login("admin", "123456");
 		String fields = "[{'name':'CustomerID','type':'string'},{'name':'Amount','type':'float'},{'name':'Birthday','type':'date'},{'name':'Vip','type':'boolean'}]";
-		String columns = "[{'dataIndex':'CustomerID','text':'编号'},{'dataIndex':'Amount','header':'金额'},{'dataIndex':'Birthday','text':'生日','format':'Y-m-d'},{'dataIndex':'Vip','text':'VIP','trueText':'是','falseText':'否'}]";
-		HttpResponse<byte[]> xls = send(HttpRequest.newBuilder(URI.create(base + "/CustomerList.do?" + URLEncoder.encode("####exportfilename####", "UTF-8")
-				+ "=customers&fields=" + URLEncoder.encode(fields, "UTF-8") + "&columns=" + URLEncoder.encode(columns, "UTF-8"))));
+		String columns = "[{'dataIndex':'CustomerID','text':'编号'},{'dataIndex':'Amount','header':'金额'},{'dataIndex':'Birthday','text':'生日','format':'Y-m-d'},{'dataIndex':'Vip','text':'VIP','trueText':'是','falseText':'否'},{'dataIndex':'Name'}]";
+		HttpResponse<byte[]> xls = export("customers", fields, columns);
 		assertEquals("attachment; filename=customers.xls", xls.headers().firstValue("Content-Disposition").get());
 		Sheet sheet = new HSSFWorkbook(new ByteArrayInputStream(xls.body())).getSheetAt(0);
 		assertEquals("编号", sheet.getRow(0).getCell(0).getStringCellValue());
@@ -73,12 +72,21 @@ public class FileJobsTest extends WebTestBase {
 		assertEquals("1980-01-02", sheet.getRow(1).getCell(2).getStringCellValue());
 		assertEquals("是", sheet.getRow(1).getCell(3).getStringCellValue());
 		assertEquals("否", sheet.getRow(2).getCell(3).getStringCellValue());
+		assertEquals("李四", sheet.getRow(2).getCell(4).getStringCellValue());//fields中没有的列按字符串
 		assertEquals("C003", sheet.getRow(3).getCell(0).getStringCellValue());
 		assertEquals(3, sheet.getLastRowNum());
 		//没有fields和columns
 		xls = send(HttpRequest.newBuilder(URI.create(base + "/CustomerList.do?" + URLEncoder.encode("####exportfilename####", "UTF-8") + "=x")));
 		sheet = new HSSFWorkbook(new ByteArrayInputStream(xls.body())).getSheetAt(0);
 		assertEquals("必须提交fields参数,必须提交columns参数", sheet.getRow(0).getCell(0).getStringCellValue());
+		//fields不是JSON时,出错信息中是fields
+		sheet = new HSSFWorkbook(new ByteArrayInputStream(export("x", "[{x", columns).body())).getSheetAt(0);
+		assertTrue(sheet.getRow(0).getCell(0).getStringCellValue().contains("\r\n[{x"));
+	}
+
+	private HttpResponse<byte[]> export(String file, String fields, String columns) throws Exception {
+		return send(HttpRequest.newBuilder(URI.create(base + "/CustomerList.do?" + URLEncoder.encode("####exportfilename####", "UTF-8")
+				+ "=" + file + "&fields=" + URLEncoder.encode(fields, "UTF-8") + "&columns=" + URLEncoder.encode(columns, "UTF-8"))));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package belvorix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.URI;
@@ -23,7 +24,9 @@ public class LoginTest extends WebTestBase {
 		assertEquals("image/jpeg", image.headers().firstValue("Content-Type").get());
 		assertEquals(69, ImageIO.read(new ByteArrayInputStream(image.body())).getWidth());
 
-		assertEquals("{'success':true}", login("admin", "123456"));
+		String code = captchaCode(), before = sessionId();
+		assertEquals("{'success':true}", post("/login", "User=admin&Password=123456&VCode=" + code));
+		assertNotEquals(before, sessionId());//登录后换新的会话ID
 		assertTrue(get("/CustomerList.do?limit=2&page=1").matches("\\{'success':true,'total':3,'data':\\[\\{'CustomerID':'C001'.*\\{'CustomerID':'C002'[^{]*\\}\\]\\}"));
 		String json = get("/CustomerList.do?limit=2&page=2");
 		assertEquals("{'success':true,'total':3,'data':[{'CustomerID':'C003','Name':'王五','Amount':'0','Birthday':'1990-12-31 00:00:00','Vip':false}]}", json);
@@ -31,6 +34,10 @@ public class LoginTest extends WebTestBase {
 		HttpResponse<byte[]> logout = send(HttpRequest.newBuilder(URI.create(base + "/logout.do")).header("Referer", base + "/app/index.html"));
 		assertEquals(302, logout.statusCode());
 		assertEquals(500, send(HttpRequest.newBuilder(URI.create(base + "/CustomerList.do"))).statusCode());
+		//没有Referer时回到首页
+		login("admin", "123456");
+		logout = send(HttpRequest.newBuilder(URI.create(base + "/logout.do")));
+		assertEquals(base + "/", logout.headers().firstValue("Location").get());
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -67,18 +68,23 @@ public abstract class WebTestBase {
 	/** 在web应用的内存数据库上执行查询,返回第一行第一列 */
 	protected static String queryDB(String db, String sql) throws Exception {
 		try (Connection conn = DriverManager.getConnection("jdbc:h2:mem:" + db + ";MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;SCHEMA=dbo", "sa", "");
-				ResultSet rs = conn.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
+				Statement st = conn.createStatement()) {
+			ResultSet rs = st.execute(sql) ? st.getResultSet() : null;
+			return rs != null && rs.next() ? rs.getString(1) : null;
 		}
+	}
+
+	protected String sessionId() {
+		for (HttpCookie c : cookies.getCookieStore().getCookies())
+			if (c.getName().equals("JSESSIONID"))
+				return c.getValue().split("\\.")[0];
+		return null;
 	}
 
 	/** 服务器端会话中的验证码 */
 	protected String captchaCode() throws Exception {
 		get("/captcha");
-		for (HttpCookie c : cookies.getCookieStore().getCookies())
-			if (c.getName().equals("JSESSIONID"))
-				return (String) context.getSessionHandler().getSession(c.getValue().split("\\.")[0]).getAttribute("KAPTCHA_SESSION_KEY");
-		return null;
+		return (String) context.getSessionHandler().getSession(sessionId()).getAttribute("KAPTCHA_SESSION_KEY");
 	}
 
 	protected String login(String user, String password) throws Exception {

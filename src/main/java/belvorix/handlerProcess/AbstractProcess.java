@@ -427,13 +427,22 @@ abstract public class AbstractProcess extends HttpServlet {
 				}
 			} else {
 				if (dbe.getOutStringUseDoubleQuote()) {
-					pw.print("{\"success\":false,\"msg\":\"" + bli.getResultString() + "\"}");
+					pw.print("{\"success\":false,\"msg\":\"" + escapeMsg(bli.getResultString(), "\"") + "\"}");
 				} else {
-					pw.print("{'success':false,'msg':'" + bli.getResultString() + "'}");
+					pw.print("{'success':false,'msg':'" + escapeMsg(bli.getResultString(), "'") + "'}");
 				}
 			}
 		}
 		pw.close();
+	}
+	/**
+	  * @description: 转义放在引号中输出的信息
+	  * @param msg 信息
+	  * @param quote 引号
+	  * @return 转义后的信息
+	  */
+	private static String escapeMsg(String msg, String quote) {
+		return String.valueOf(msg).replace("\\", "\\\\").replace(quote, "\\" + quote).replace("<", "\\u003c").replace(">", "\\u003e").replace("\r", "\\r").replace("\n", "\\n");
 	}
 	/**
 	  * @description: 异常处理
@@ -469,7 +478,7 @@ abstract public class AbstractProcess extends HttpServlet {
 				}
 			}
 			PrintWriter pw = reponse.getWriter();
-			pw.print("{'success':false,'msg':'"+msg+"'}");
+			pw.print("{'success':false,'msg':'"+escapeMsg(msg, "'")+"'}");
 			pw.close();
 		} catch(Exception exx) {
 			throw new RuntimeExceptionHandler(exx);
@@ -490,9 +499,9 @@ abstract public class AbstractProcess extends HttpServlet {
 		try {
 			rootJN = objectMapper.readTree(fields);
 		} catch (JsonParseException jpe) {
-			throw new RuntimeExceptionHandler(this.getClass().getName(),"getRecordSetModel",columns,jpe);
+			throw new RuntimeExceptionHandler(this.getClass().getName(),"getRecordSetModel",fields,jpe);
 		} catch (IOException ioe) {
-			throw new RuntimeExceptionHandler(this.getClass().getName(),"getRecordSetModel",columns,ioe);
+			throw new RuntimeExceptionHandler(this.getClass().getName(),"getRecordSetModel",fields,ioe);
 		}
 		Map<String,String> fieldsMap = new HashMap<String,String>();
 		for ( int i = 0; i < rootJN.size() ; i++ ) {
@@ -538,9 +547,9 @@ abstract public class AbstractProcess extends HttpServlet {
 			if ( sjn.has("locked") )
 				fp.setLocked(sjn.get("locked").getBooleanValue());
 			String fieldtype = fieldsMap.get(fieldname);
-			if ( fieldtype.equalsIgnoreCase("boolean") )
+			if ( "boolean".equalsIgnoreCase(fieldtype) )
 				fp.setFieldType(FieldType.createFieldTypeByBoolean());
-			else if ( fieldtype.equalsIgnoreCase("date") ) {
+			else if ( "date".equalsIgnoreCase(fieldtype) ) {
 				fp.setFieldType(FieldType.createFieldTypeByDateTime());
 				String ff = fp.getFieldFormat();
 				if ( ff == null || ff.equals("") || ff.equals("Y-m-d H:i:s") )
@@ -550,7 +559,7 @@ abstract public class AbstractProcess extends HttpServlet {
 				else if ( ff.equals("Y-m-d H:i") )
 					fp.setFieldFormat("yyyy-MM-dd HH:mm");
 			}
-			else if ( fieldtype.equalsIgnoreCase("float") )
+			else if ( "float".equalsIgnoreCase(fieldtype) )
 				fp.setFieldType(FieldType.createFieldTypeByNumber());
 			else
 				fp.setFieldType(FieldType.createFieldTypeByString());

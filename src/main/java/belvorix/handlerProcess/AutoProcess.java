@@ -21,6 +21,7 @@ import org.codehaus.jackson.map.ObjectMapper;
 public class AutoProcess extends HttpServlet {
 
 	private static Logger log = Logger.getLogger(AutoProcess.class);
+	private Timer timer;
 
 	public void init(ServletConfig conf) throws ServletException {
 		super.init(conf);
@@ -110,15 +111,15 @@ public class AutoProcess extends HttpServlet {
 			try {
 				Map<String, ?> pm = (Map) jsonMapper.readValue(AutoParameters, Map.class);
 				for (Map.Entry<String, ?> entry : pm.entrySet()) {
-					param.put(entry.getKey(), entry.getValue().toString());
+					param.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().toString());
 				}
 			} catch (Exception e) {
-				log.error(e);
+				throw new ServletException("在web.xml文件中的Auto.parameter参数必须是JSON对象", e);
 			}
 		}
 
 		if (period > 0) {
-			Timer timer = new Timer();
+			timer = new Timer();
 			// 启动Timer
 			if (delayDate == null) {
 				timer.schedule(new TimerTask() {
@@ -129,7 +130,7 @@ public class AutoProcess extends HttpServlet {
 								pe = new ProcessEntrance(loginuser,
 										new PageInfo(), AutoJDBC, null);
 							}
-							bli.process(param, pe.getDBEntranceInterface(),
+							bli.process(param, pe == null ? null : pe.getDBEntranceInterface(),
 									loginuser);
 						} catch (Exception ex) {
 							log.error(ex);
@@ -150,7 +151,7 @@ public class AutoProcess extends HttpServlet {
 								pe = new ProcessEntrance(loginuser,
 										new PageInfo(), AutoJDBC, null);
 							}
-							bli.process(param, pe.getDBEntranceInterface(),
+							bli.process(param, pe == null ? null : pe.getDBEntranceInterface(),
 									loginuser);
 						} catch (Exception ex) {
 							log.error(ex);
@@ -171,7 +172,7 @@ public class AutoProcess extends HttpServlet {
 					pe = new ProcessEntrance(loginuser, new PageInfo(), AutoJDBC,
 							null);
 				}
-				bli.process(param, pe.getDBEntranceInterface(), loginuser);
+				bli.process(param, pe == null ? null : pe.getDBEntranceInterface(), loginuser);
 			} catch (Exception ex) {
 				log.error(ex);
 			} finally {
@@ -181,6 +182,13 @@ public class AutoProcess extends HttpServlet {
 			}
 		}
 
+	}
+
+	// 停止时取消定时执行
+	public void destroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 }

@@ -167,7 +167,10 @@ public class BusinessProcess extends AbstractProcess{
 					session.removeAttribute("PURL");
 					session.invalidate();
 					String refererURL = request.getHeader("Referer");
-					refererURL=refererURL.substring(0, refererURL.lastIndexOf("/"));
+					if(refererURL!=null)
+						refererURL=refererURL.substring(0, refererURL.lastIndexOf("/"));
+					else
+						refererURL=request.getContextPath()+"/";
 					reponse.sendRedirect(refererURL);
 					return;
 				}
@@ -188,6 +191,7 @@ public class BusinessProcess extends AbstractProcess{
 						verification=signature.Verification(params,pe1.getDBEntranceInterface());
 					} catch (Exception ex) {
 						exceptionProcess(reponse,ex);
+						return;
 					}finally{
 						if(pe1!=null)
 							pe1.closeConnection();
@@ -315,9 +319,9 @@ public class BusinessProcess extends AbstractProcess{
 			
 			long usetime=System.currentTimeMillis()-beginTime;
 			if(usetime>300)
-				log.warn("["+processPath+"]完成所需时间:"+String.valueOf(usetime)+(params==null?"":",[参数列表]"+params.toString()));
+				log.warn("["+processPath+"]完成所需时间:"+String.valueOf(usetime)+(params==null?"":",[参数列表]"+params.keySet().toString()));
 			else
-				log.info("["+processPath+"]完成所需时间:"+String.valueOf(usetime)+(params==null?"":",[参数列表]"+params.toString()));
+				log.info("["+processPath+"]完成所需时间:"+String.valueOf(usetime)+(params==null?"":",[参数列表]"+params.keySet().toString()));
 		}
 	}
 	

@@ -20,6 +20,7 @@ public class DBAction extends belvorix.entity.DBAction implements DBEntranceInte
 	public DBAction(ActionResource aResource,Map<String,belvorix.entity.DBEntranceInterface> dbs){
 		this(aResource);
 		this.dbs=dbs;
+		this.dbRess=new ArrayList<ProcessEntrance>();
 	}
 
 

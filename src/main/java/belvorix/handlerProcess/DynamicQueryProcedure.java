@@ -35,6 +35,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 		 List<Object> pl= new ArrayList<Object>();
 		 List<Integer> tl= new ArrayList<Integer>();
 		 ResultSet rs=null,rrs=null;
+		 CallableStatement c=null;
 	try {
 		DatabaseMetaData DBmd = aResource.getConnection().getMetaData();
 		
@@ -88,7 +89,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 			return false;
 		}
 		
-		CallableStatement c=aResource.getConnection().prepareCall(sb.toString());
+		c=aResource.getConnection().prepareCall(sb.toString());
 		pi=pl.size();
 		for(int i=0;i<pi;i++){
 			switch(tl.get(i)){
@@ -200,6 +201,13 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 				st.close();
 				rrs=null;
 				st=null;
+			}catch(Exception exx){
+				throw new RuntimeExceptionHandler(exx);
+			}
+		}
+		if(c!=null){
+			try{
+				c.close();
 			}catch(Exception exx){
 				throw new RuntimeExceptionHandler(exx);
 			}
@@ -338,7 +346,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 		return cns[0];
 	}
 	
-	// Maps a JDBC type to the internal type code: 0 BigDecimal, 1 String, 2 date/time, 3 Boolean
+	// Maps a JDBC type to the internal type code: 0 BigDecimal, 1 String (also binary), 2 date/time, 3 Boolean
 	private int getDataType(int columnDataType){
 		switch(columnDataType){
 		    case Types.BIGINT:
@@ -360,11 +368,11 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 		    case Types.TINYINT:
 		    	return 0;
 		    case Types.BINARY:
-		    	return 0;
+		    	return 1;
 		    case Types.VARBINARY:
-		    	return 0;
+		    	return 1;
 		    case Types.LONGVARBINARY:
-		    	return 0;
+		    	return 1;
 		    case Types.BIT:
 		    	return 3;
 		    case Types.BOOLEAN:

@@ -66,6 +66,7 @@ public class LoginProcess extends AbstractProcess {
 				String input = params.get(StaticConstant._LoginPassword_Parameter_Name);
 				if (password == null || input == null || !password.equals(lia.getPasswordEncryptor().encryptPassword(input)))
 					throw new RuntimeExceptionHandler("!用户名或密码错误");
+				request.changeSessionId();//登录后换新的会话ID
 				session.setAttribute(StaticConstant._Login_Session_Name, lia.getLoginUser(loginCode, db));
 				session.setAttribute(StaticConstant._JDBC_Name, lia.getOperationJDBCMap(loginCode, db));
 				session.setAttribute(StaticConstant._Permission_URL, new ConcurrentHashMap<String, Boolean>());

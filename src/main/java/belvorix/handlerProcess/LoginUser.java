@@ -39,7 +39,7 @@ public class LoginUser {
 	public LoginInforValidate getLoginInforValidate(){
 		return loginInforValidate;
 	}
-	public Map<String,Object> getCustomiseInfor(){
+	public synchronized Map<String,Object> getCustomiseInfor(){
 		if(customiseInfor == null){
 			customiseInfor = new ConcurrentHashMap<String,Object>();
 		}

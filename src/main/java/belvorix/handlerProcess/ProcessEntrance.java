@@ -119,6 +119,8 @@ public class ProcessEntrance implements ActionResource{
 				conn = null;
 	        }
 	        catch(Exception ex){	            
+				if(dbAction != null)
+					dbAction.closeOtherConnection();
 				throw new RuntimeExceptionHandler(ex);
 	        }
 		}
