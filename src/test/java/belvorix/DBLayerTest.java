@@ -97,8 +97,27 @@ public class DBLayerTest {
 		assertEquals(1, db.QueryCount(q));
 		assertTrue(db.QueryCrossToJSON(ordered(), new String[] { "Vip" }, "Name", "Amount", true)
 				.startsWith("[{'Vip':true,'张三':100.5,'合计':100.5},{'Vip':false,'李四':200,'王五':'0','合计':200}],'fields':["));
+		//字段名大小写不同;日期和数字字段的类型
+		String cross = db.QueryCrossToJSON(ordered(), new String[] { "birthday" }, "name", "amount", true);
+		assertTrue(cross, cross.contains("{'name':'Birthday','type':'date','dateFormat':'Y-m-d H:i:s'}") && cross.contains("{'name':'合计','type':'float'}"));
+		//分组输出,分组字段有null
+		q = ordered();
+		q.setOutStringGroupFields(new String[] { "Birthday" });
+		q.setGroupNameGenerator(m -> "g" + m.get("CustomerID"));
+		assertTrue(db.QueryToJSON(q).contains("'gC002':[{'CustomerID':'C002'"));
+		//不输出的布尔字段
+		q = ordered();
+		q.Vip().noToStrField();
+		assertFalse(db.QueryToJSON(q).contains("Vip"));
 
-		db.SaveToDB(customer("X1", "A<'B"));
+		Customer x1 = customer("X1", "A<'B");
+		db.SaveToDB(x1);
+		assertEquals("Customers:{'Name':'A<\\'B'}", x1.getJSONString(new String[] { "Name" }));
+		//不重复的行数:Vip有true、false、null
+		q = new CustomerQuery();
+		q.Vip().outField();
+		q.distinct();
+		assertEquals(3, db.QueryCount(q));
 		q = new CustomerQuery();
 		q.CustomerID().getCondition().setAmount("X1");
 		q.Name().outField();
@@ -169,6 +188,13 @@ public class DBLayerTest {
 		q.withNoLock();
 		q.OrderbyWithTrimASC(q.CustomerID());
 		assertEquals("[{'CustomerID':'C003','VisitCustomer':'C003'}]", db.QueryToJSON(q));
+		//关联字段的having参数,查询两次
+		q = new CustomerQuery("c");
+		v = new VisitQuery("v");
+		q.CustomerID().Groupby();
+		q.CustomerID().getJoin().setInnerJoin(v.CustomerID());
+		v.CustomerID().getCalculate().Max().HavingAmount("C003");
+		assertEquals(db.QueryToJSON(q), db.QueryToJSON(q));
 
 		q = new CustomerQuery();
 		q.Amount().getCondition().setGreat(BigDecimal.ZERO);
@@ -196,6 +222,24 @@ public class DBLayerTest {
 		v2.CustomerID().setValue("X1");
 		db.SaveToDB(Arrays.asList(v1, v2));
 		assertEquals(v1.VisitID().getValue().add(BigDecimal.ONE), v2.VisitID().getValue());
+		//没有改动的实体不执行,后面的实体照样取得自增ID
+		Visit v3 = new Visit();
+		v3.CustomerID().setValue("X1");
+		db.SaveToDB(Arrays.asList(db.QueryToDBEntity(queryOne("C001")).get(0), v3));
+		assertEquals(v2.VisitID().getValue().add(BigDecimal.ONE), v3.VisitID().getValue());
+		//更新条件中字段的顺序与字段定义不同
+		Customer guarded = new Customer() {
+			@Override
+			protected String updateWhereStr() {
+				return "Amount < $[Amount]$ and Name <> $[Name]$";
+			}
+		};
+		guarded.CustomerID().setValue("C002");
+		guarded.Name().setValue("大");
+		guarded.Amount().setValue(new BigDecimal(300));
+		assertTrue(guarded.mappingDB(db));
+		db.SaveToDB(guarded);
+		assertEquals("大", db.QueryToList(queryOne("C002")).get(0).get("Name"));
 
 		//只更新改过的字段
 		Customer update = new Customer();
@@ -246,9 +290,22 @@ public class DBLayerTest {
 		rs.setRecordName("tmpc");
 		rs.setField("Code", FieldType.createFieldTypeByString()).setFieldLength(10);
 		rs.setField("Qty", FieldType.createFieldTypeByNumber());
+		rs.setField("Note", FieldType.createFieldTypeByString());//没有设定长度
 		rs.appendRow().setValue("Code", "A");
 		rs.getRow().setValue("Qty", new BigDecimal(3));
 		rs.appendRow().setValue("Code", "B");
+		rs.getRow().setValue("Code", (String) null);
+		rs.getRow().setValue("Code", "B");
+		//在当前行插入
+		rs.insertRow().setValue("Code", "C");
+		assertEquals(Arrays.asList("A", "C", "B"), rs.getStringValues("Code"));
+		rs.deleteRow();
+		//复制结构后改变字段属性不影响原数据集
+		RecordSet clone = rs.cloneStructure();
+		clone.getField("Qty").setFieldDefault((BigDecimal) null).setFieldType(FieldType.createFieldTypeByString());
+		clone.getField("Code").setFieldLength(1);
+		assertTrue(rs.getField("Qty").getFieldType().isNumber());
+		assertEquals(10, rs.getField("Code").getFieldLength());
 		db.SynchronizeToTempTable(rs);
 		db.SynchronizeToTempTable(rs);//已经存在时先删除再建
 		SubDBQuery t = new SubDBQuery("tmpc", "t");

@@ -2,10 +2,12 @@ package belvorix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpRequest;
@@ -100,6 +102,8 @@ public class FileJobsTest extends WebTestBase {
 		//PDF封面和Jasper报表合并
 		pdf = send(HttpRequest.newBuilder(URI.create(base + "/CustomerReport.print?Cover=1")));
 		assertEquals(2, new PdfReader(pdf.body()).getNumberOfPages());
+		for (File fd : new File("/proc/self/fd").listFiles())//PDF模板文件已关闭
+			assertFalse(fd.getCanonicalPath().endsWith("cover.pdf"));
 		//只在第二个数据库上的报表
 		pdf = send(HttpRequest.newBuilder(URI.create(base + "/CustomerReport.print?JDBC=second")));
 		text = new String(new PdfReader(pdf.body()).getPageContent(1), StandardCharsets.ISO_8859_1);

@@ -395,7 +395,7 @@ import java.util.Map;
 			{
 				StringBuffer uw = new StringBuffer(this.updateWhereStr());
 				if (uw.length()>0){
-					int i,uwi;
+					int i,uwi,pi,base=params.size();
 					// 将 $[字段名]$ 占位符替换为公式或参数
 					for (i =0;i<this.getFlags().length;i++){
 						String fn1 = new StringBuilder("$[").append(getFieldNames().get(i)).append("]$").toString();
@@ -414,8 +414,9 @@ import java.util.Map;
 								while(uwi >=0)
 								{
 									uw.replace(uwi, uwi+fn1.length(), "?");
-									params.add(getValues()[i]);
-									paramtypes.add(getFieldTypes().get(i));
+									pi=base+uw.substring(0, uwi).replaceAll("[^?]", "").length();//按占位符在条件中的位置放参数
+									params.add(pi, getValues()[i]);
+									paramtypes.add(pi, getFieldTypes().get(i));
 									uwi = uw.indexOf(fn1);
 								}
 								
@@ -448,7 +449,9 @@ import java.util.Map;
 		BigDecimal versionValue;
 		if (!isIgnoreVersion)
 		{
-			int VersionPos = getFieldNames().indexOf("version");
+			int VersionPos = -1;
+			for (int i = 0; i < getFieldNames().size(); i++)
+				if (getFieldNames().get(i).equalsIgnoreCase("version")) VersionPos = i;
 			if (VersionPos >=0 ){
 				versionValue = (BigDecimal)getValues()[VersionPos];
 					if (versionValue == null){

@@ -998,8 +998,8 @@ public class DBAction implements DBEntranceInterface {
 										isLeaf=((Boolean)valueObj).booleanValue()
 												&& columns[i-1].equals( "leaf" );
 									}
+									os.setColumn( columns[i-1], (Boolean)valueObj );
 								}
-								os.setColumn( columns[i-1], (Boolean)valueObj );
 								
 								if( appendField != null )
 									os.setColumn( appendField, (Boolean)valueObj );
@@ -1139,7 +1139,7 @@ public class DBAction implements DBEntranceInterface {
 					if( rowp.size() > 0 ){
 						boolean isMatch = true;
 						for( int i=0; i< gfs.length; i++ ){
-							isMatch = rowv.get(gfs[i]).equals( rowp.get(gfs[i]) ) && isMatch ;
+							isMatch = java.util.Objects.equals( rowv.get(gfs[i]), rowp.get(gfs[i]) ) && isMatch ;
 							if( !isMatch )
 								break;
 						}
@@ -1191,6 +1191,7 @@ public class DBAction implements DBEntranceInterface {
 					
 			if( dbOperation.isProcedure() ){ // 存贮过程
 				CallableStatement cstm  =conn.prepareCall( dbOperation.getExecuteSQL() );
+				stm = cstm;
 				Map<String, Object> map = dbOperation.getOutParams();
 				if( map != null ){
 					Set<String> ks = map.keySet();
@@ -1238,6 +1239,7 @@ public class DBAction implements DBEntranceInterface {
 			}else{
 				if( params != null && paramtypes != null ){
 					PreparedStatement pstm = conn.prepareStatement( dbOperation.getExecuteSQL() );
+					stm = pstm;
 					setSQLParams( params, paramtypes, pstm, pp );
 					
 					stm = pstm;
@@ -1411,7 +1413,8 @@ public class DBAction implements DBEntranceInterface {
 					}
 					
 					tempSQL = executeSQL.substring( executeSQL.indexOf("from") );
-					tempSQL =tempSQL.substring( 0, tempSQL.lastIndexOf( SQL_Orderby ) );
+					if( tempSQL.lastIndexOf( SQL_Orderby ) >= 0 )
+						tempSQL =tempSQL.substring( 0, tempSQL.lastIndexOf( SQL_Orderby ) );
 					tempSQL = "select count(*) ".concat( tempSQL );
 					
 					if( ci == 0 ){ // 不含有变量情况
@@ -1424,7 +1427,7 @@ public class DBAction implements DBEntranceInterface {
 					}
 				}else{
 					// 取出总数
-					tempSQL = executeSQL.substring( 0, executeSQL.lastIndexOf( SQL_Orderby ) );
+					tempSQL = executeSQL.lastIndexOf( SQL_Orderby ) >= 0 ? executeSQL.substring( 0, executeSQL.lastIndexOf( SQL_Orderby ) ) : executeSQL;
 					tempSQL ="select count(*) from (".concat( tempSQL ).concat( ") as tempABC" );
 					
 					rs = executeQuery(new DBOperation( tempSQL, dbOperation.getParameters(), dbOperation.getParameterTypes()));
@@ -1560,14 +1563,14 @@ public class DBAction implements DBEntranceInterface {
 		webFields.setColumn("name",cn);
 		switch( ct ){
 		case 0: // StaticField.NumberType
-			webFields.setColumn( "type", "int" );
+			webFields.setColumn( "type", "float" );
 			break;
 		case 1: // StaticField.StringType
 			webFields.setColumn( "type", "string" );
 			break;
 		case 2: // StaticField.DateTimeType
 			webFields.setColumn( "type", "date" );
-			webFields.setColumn( "dateFormat", "'Y-m-d H:i:s" );
+			webFields.setColumn( "dateFormat", "Y-m-d H:i:s" );
 			break;
 		case 3: // StaticField.BooleanType
 			webFields.setColumn( "type", "boolean" );
@@ -1586,7 +1589,7 @@ public class DBAction implements DBEntranceInterface {
 		{
 			ResultSetMetaData rmd = rs.getMetaData();
 			int columnSize = rmd.getColumnCount();
-			Map<String, Integer> columnType = new HashMap<String, Integer>(); 
+			Map<String, Integer> columnType = new java.util.TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER); //字段名不分大小写
 			String cn;
 			
 			OutString webFields=new OutString(1);
@@ -2235,7 +2238,7 @@ public class DBAction implements DBEntranceInterface {
 				if ( isBatchs[i] ){
 					bi = sts[i].executeBatch();
 					for( j=0; j<bi.length; j++ ){
-						if ( bi[j] != 1 ){
+						if ( bi[j] != 1 && bi[j] != Statement.SUCCESS_NO_INFO ){
 							isFail = true;
 							failDBOperation = dbSaves.get(curIndex).get(j);
 							break;
@@ -2609,14 +2612,17 @@ public class DBAction implements DBEntranceInterface {
 		}
 
 		ArrayList<DBOperation> ar = new ArrayList<DBOperation>(dbEntitys.size());
+		ArrayList<AbstractorDBEntity> ae = new ArrayList<AbstractorDBEntity>(dbEntitys.size());//与ar对应的实体
 		DBOperation dbOperation;
 		for( int i=0; i<dbEntitys.size(); i++ ){
 			dbOperation = dbEntitys.get(i).getDBOperation( this, aResource.getLoginUser() );
-			if (dbOperation != null)
+			if (dbOperation != null){
 				ar.add(dbOperation);
+				ae.add(dbEntitys.get(i));
+			}
 		}
 		processedRecordCount = ar.size();
-		return SaveDBOperationToDB(ar, dbEntitys, withCommit); // 批量插入数据
+		return SaveDBOperationToDB(ar, ae, withCommit); // 批量插入数据
 	}
 	
 	public boolean SaveToDB(AbstractorDBEntity dbEntity) 

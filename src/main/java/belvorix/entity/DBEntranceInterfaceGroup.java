@@ -69,7 +69,7 @@ public class DBEntranceInterfaceGroup {
                 }
                 return true;
             }catch(Exception ex){
-                for(int j=0; j<=i; j++){
+                for(int j=0; j<size; j++){
                     conn = ((DBAction)dbels.get(j)).getConnection();
                     try{
                         if(!conn.getAutoCommit()){

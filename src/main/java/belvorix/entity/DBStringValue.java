@@ -26,7 +26,7 @@ public class DBStringValue extends AbstractorDBValue {
 
     @Override
     public String getJSONString() {
-        return "'" + super.getFieldName() + "':'" + getValue() + "'";
+        return "'" + super.getFieldName() + "':'" + getValue().replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r") + "'";
     }     
     
 }

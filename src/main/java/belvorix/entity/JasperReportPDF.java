@@ -15,7 +15,6 @@ import com.lowagie.text.pdf.PdfWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -147,8 +146,8 @@ public class JasperReportPDF implements PrintReport, ReportList {
             reportlist = new ArrayList<Object>();
         }
         try {
-            reportlist.add(new FileInputStream(PdfFile));
-        } catch (FileNotFoundException e) {
+            reportlist.add(new ByteArrayInputStream(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(PdfFile))));//读入后不占用文件
+        } catch (IOException e) {
             throw new RuntimeExceptionHandler(e);
         }
         hasPDFfile = true;

@@ -422,15 +422,12 @@ public abstract class AbstractorDBQuery implements DBQueryInterface {
 		DBOperation dbOperation;
 		boolean hasCondition=false;
 
-		if(isDistinct && !isCount && !isFindEntity)
+		if(isDistinct && !isFindEntity)
 			temp.append(" ").append(distinct);
 		temp.append(" ");
 		if(singleField==null){
-			if(isCount){
-				if(isDistinct)
-					temp.append("count(distinct *) c");
-				else
-					temp.append("count(*) c");
+			if(isCount && !isDistinct){
+				temp.append("count(*) c");
 			}else{
 				if(isFindEntity){
 					temp.append(fieldObj.getTableName()).append(".*");
@@ -513,6 +510,8 @@ public abstract class AbstractorDBQuery implements DBQueryInterface {
 				}
 			}
 		}
+		if(isCount && isDistinct)//不重复的行数
+			temp.insert(0, "select count(*) c from (").append(") t");
 		if(DBType!=1){
 			String isnullstr=StaticField.getIsnullFuncationName(DBType);
 			String tempstr=temp.toString().replace("isnull(", isnullstr);

@@ -288,11 +288,11 @@ public class ConditionBuilder {
 		else
 			condition.append(" like ?");
 		if (isBegin)
-			setParams("%".concat(value.replace("[", "[[]").replace("%", "[%]")));
+			setParams("%".concat(value.replace("[", "[[]").replace("%", "[%]").replace("_", "[_]")));
 		else if (isEnd)
-			setParams(value.replace("[", "[[]").replace("%", "[%]").concat("%"));
+			setParams(value.replace("[", "[[]").replace("%", "[%]").replace("_", "[_]").concat("%"));
 		else
-			setParams("%".concat(value.replace("[", "[[]").replace("%", "[%]")).concat("%"));
+			setParams("%".concat(value.replace("[", "[[]").replace("%", "[%]").replace("_", "[_]")).concat("%"));
 		setParamTypes();
 
 		isEmpty = false;

@@ -392,6 +392,8 @@ public class Field {
 	public DBOperation getHavingFields() {
 		
 		DBOperation joinHaving = null;
+		List<Object> ps = new ArrayList<Object>(getParams());//不改变字段自己的参数
+		List<FieldType> pts = new ArrayList<FieldType>(getParamTypes());
 		if(join != null) {
 			joinHaving = join.getHavingFields();
 		}
@@ -411,11 +413,11 @@ public class Field {
 				temp.append(joinHaving.getExecuteSQL());
 			}
 			if(joinHaving.getParameters() != null) {
-				getParams().addAll(joinHaving.getParameters());
-				getParamTypes().addAll(joinHaving.getParameterTypes());
+				ps.addAll(joinHaving.getParameters());
+				pts.addAll(joinHaving.getParameterTypes());
 			}
 		}
-		return new DBOperation(temp.toString(),params,paramtypes);
+		return new DBOperation(temp.toString(),ps,pts);
 	}
 	
 	protected Field outLinkField(){

@@ -11,7 +11,7 @@ import java.sql.Timestamp;
  * 数据集字段属性类，处理字段属性的数据公共支持
  * 
  */
-public class FieldProperty {
+public class FieldProperty implements Cloneable {
 
 	private FieldType fieldType;
 	private Object fieldDefault;
@@ -105,6 +105,17 @@ public class FieldProperty {
 		this(recordSet);
 		this.setSysFieldDefault(fieldType);
 		this.fieldType = fieldType;
+	}
+
+	/** 复制字段属性,属于另一个数据集 */
+	protected FieldProperty copyTo(RecordSet recordSet) {
+		try {
+			FieldProperty fp = (FieldProperty) super.clone();
+			fp.recordSet = recordSet;
+			return fp;
+		} catch (CloneNotSupportedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	public FieldType getFieldType() {

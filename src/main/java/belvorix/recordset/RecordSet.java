@@ -159,7 +159,7 @@ public class RecordSet {
 	}
 
 	public Row insertRow() {
-		cursor=(cursor<=0?0:cursor-1);
+		cursor=(cursor<=0?0:cursor);
 		rowSet.add(cursor, new Row(this));
 		return this.getRow();
 	}
@@ -268,6 +268,8 @@ public class RecordSet {
 	public RecordSet cloneStructure() {
 		RecordSet rs = new RecordSet();
 		rs.fieldDef = (HashMap<String, FieldProperty>) fieldDef.clone();
+		for (Map.Entry<String, FieldProperty> e : rs.fieldDef.entrySet())
+			e.setValue(e.getValue().copyTo(rs));//字段属性属于新的数据集
 		rs.fields.addAll(this.fields);
 		rs.rowName = rowName;
 		rs.recordName = recordName;
@@ -327,7 +329,7 @@ public class RecordSet {
 					sb.append(" numeric(18," + fp.getFieldLength() + ")");
 				break;
 			case 1:
-				sb.append(" varchar(" + fp.getFieldLength() + ")");
+				sb.append(" varchar(" + (fp.getFieldLength() > 0 ? String.valueOf(fp.getFieldLength()) : "max") + ")");
 				break;
 			case 2:
 				sb.append(" datetime");

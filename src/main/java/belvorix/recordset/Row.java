@@ -146,7 +146,7 @@ public class Row
 		{
 			if (fp.getFieldType().isString())
 			{
-				if (fp.getFieldLength() == 0 || value.getBytes().length <= fp.getFieldLength())
+				if (fp.getFieldLength() == 0 || value == null || value.getBytes().length <= fp.getFieldLength())
 				{
 					fields.put(fieldName, value);
 				} else
