@@ -338,6 +338,12 @@ public class DBLayerTest {
 			assertTrue(e.getMessage().endsWith("没有要提取的节点[rows]"));
 		}
 
+		//只有子节点的对象
+		RecordSetModel withSub = new RecordSetModel(model);
+		withSub.setSubModel("items", new RecordSetModel(model));
+		rs = new JsonParse("[{'items':[{'CustomerID':'X9'}]}]").parseToRecordSet(withSub, "");
+		assertEquals("X9", rs.getRow(0).getSubReocrdSet("items").getRow(0).getStringValue("CustomerID"));
+
 		List<?> entities = new JsonParse("[{'CustomerID':'X3','Name':'三'}]").parseToDBEntity(Customer.class, "");
 		assertTrue(db.SaveToDB((Customer) entities.get(0)));
 		assertEquals(Arrays.asList("三"), db.QueryToValueList(queryOne("X3").Name()));
@@ -348,6 +354,11 @@ public class DBLayerTest {
 		os.setColumn("Name", "a\"b\n");
 		os.setColumn("Amount", new BigDecimal("2.50"));
 		assertEquals("'data':[{'Name':'a\\\"b\\n','Amount':2.5}]", os.toString());
+		os = new OutString(OutString.JSON);
+		os.useDoubleQuote();
+		os.newRow();
+		os.setColumn("Name", "a\"b");
+		assertEquals("[{\"Name\":\"a\\\"b\"}]", os.toString());
 		os = new OutString(OutString.XML);
 		os.setRowName("Row");
 		os.newRow();

@@ -71,7 +71,7 @@ public class ServletJobsTest extends WebTestBase {
 		Logger.getLogger(BusinessProcess.class).addAppender(new WriterAppender(new SimpleLayout(), logged));
 		String sign = StaticFunction.MD5("AppID=app1&Name=C&wrong");
 		assertEquals("{'success':false,'msg':'签名验证失败'}", get("/CustomerList.sign?AppID=app1&Name=C&sign=" + sign));
-		sign = StaticFunction.MD5("AppID=app1&Name=李&secret1");
+		sign = "23c7714dd91d175cfce5124665ae6b0a";//echo -n 'AppID=app1&Name=李&secret1' | md5sum
 		assertTrue(get("/CustomerList.sign?AppID=app1&Name=%E6%9D%8E&sign=" + sign).contains("'CustomerID':'C002'"));
 		assertEquals("{'success':false,'msg':'签名验证失败'}", get("/CustomerList.sign?AppID=app2&Name=C&sign=" + sign));
 		//日志中只有参数名

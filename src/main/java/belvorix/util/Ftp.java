@@ -11,6 +11,7 @@ import java.util.ArrayList;
 
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 import org.apache.log4j.Logger;
 
 public class Ftp {
@@ -28,6 +29,8 @@ public class Ftp {
 
 	private int dataTimeout = 30;
 
+	private String controlEncoding = null;
+
 	public Ftp(String ip, int port) {
 		this.ipAddress = ip;
 		this.ipPort = port;
@@ -40,18 +43,22 @@ public class Ftp {
 
 	public void setDefaultTimeout(int defaultTimeout) {
 		this.defaultTimeout = defaultTimeout;
+		if (ftpclient != null) ftpclient.setDefaultTimeout(defaultTimeout * 1000);
 	}
 
 	public void setConnectTimeout(int connectTimeout) {
 		this.connectTimeout = connectTimeout;
+		if (ftpclient != null) ftpclient.setConnectTimeout(connectTimeout * 1000);
 	}
 
 	public void setDataTimeout(int dataTimeout) {
 		this.dataTimeout = dataTimeout;
+		if (ftpclient != null) ftpclient.setDataTimeout(dataTimeout * 1000);
 	}
 
 	public void setControlEncoding(String encoding) {
-		getFtpClient().setControlEncoding(encoding);
+		this.controlEncoding = encoding;//连接前设置才能用于控制连接
+		if (ftpclient != null) ftpclient.setControlEncoding(encoding);
 	}
 
 	private FTPClient getFtpClient() {
@@ -61,8 +68,10 @@ public class Ftp {
 				ftpclient.setDefaultTimeout(defaultTimeout * 1000);
 				ftpclient.setConnectTimeout(connectTimeout * 1000);
 				ftpclient.setDataTimeout(dataTimeout * 1000);
+				if (controlEncoding != null) ftpclient.setControlEncoding(controlEncoding);
 				log.info("开始连接FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]");
 				ftpclient.connect(this.ipAddress, this.ipPort);
+				checkConnectReply();
 				log.info("连接FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]完成");
 			} catch (IOException e) {
 				log.error("创建连接FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]失败");
@@ -77,12 +86,26 @@ public class Ftp {
 			if (!getFtpClient().isConnected()) {
 				log.info("开始连接FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]");
 				getFtpClient().connect(this.ipAddress, this.ipPort);
+				checkConnectReply();
 				log.info("连接FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]完成");
 			}
-			getFtpClient().login(username, password);
+			if (!getFtpClient().login(username, password)) {
+				log.error("登录FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]用户[" + username + "]失败");
+				throw new RuntimeExceptionHandler("登录FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]用户[" + username + "]失败:" + getFtpClient().getReplyString());
+			}
 		} catch (IOException e) {
 			log.error("登录FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]用户[" + username + "]失败");
 			throw new RuntimeExceptionHandler(e);
+		}
+	}
+
+	// 服务器拒绝连接(应答不是2xx)时断开并报错
+	private void checkConnectReply() throws IOException {
+		if (!FTPReply.isPositiveCompletion(ftpclient.getReplyCode())) {
+			String reply = ftpclient.getReplyString();
+			ftpclient.disconnect();
+			log.error("FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]拒绝连接:" + reply);
+			throw new RuntimeExceptionHandler("FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]拒绝连接:" + reply);
 		}
 	}
 
@@ -92,6 +115,10 @@ public class Ftp {
 			 int reply = getFtpClient().getReplyCode();
 			 log.debug("退出时读到服务器返回值"+String.valueOf(reply));
 		} catch (IOException e1) {
+			 try {
+				 getFtpClient().disconnect();//退出失败时也断开连接
+			 } catch (IOException e) {
+			 }
 		     throw new RuntimeExceptionHandler(e1);
 		}
 		if (getFtpClient().isConnected()) {
@@ -108,9 +135,9 @@ public class Ftp {
 
 	public boolean cd(String path) {
 		try {
-			getFtpClient().changeWorkingDirectory(changeCharset(path));
+			boolean isOK = getFtpClient().changeWorkingDirectory(changeCharset(path));
 			log.debug("读到服务器返回信息："+getFtpClient().getReplyString());
-			return true;
+			return isOK;
 		} catch (IOException e) {
 			log.error("进入目录[" + path + "]失败", e);
 			return false;
@@ -119,9 +146,9 @@ public class Ftp {
 
 	public boolean cdUp() {
 		try {
-			getFtpClient().cdup();
+			boolean isOK = FTPReply.isPositiveCompletion(getFtpClient().cdup());
 			log.debug("读到服务器返回信息："+getFtpClient().getReplyString());
-			return true;
+			return isOK;
 		} catch (IOException e) {
 			log.error("进入上层目录失败", e);
 			return false;
@@ -175,7 +202,7 @@ public class Ftp {
 		ArrayList<String> namesList = new ArrayList<String>();
 		try {
 			getFtpClient().enterLocalPassiveMode();
-			FTPFile[] ls = getFtpClient().listDirectories(fullPath);
+			FTPFile[] ls = getFtpClient().listDirectories(changeCharset(fullPath));
 			if (ls != null) {
 				for (int i = 0; i < ls.length; i++) {
 					namesList.add(ls[i].getName());
@@ -195,7 +222,7 @@ public class Ftp {
 		ArrayList<String> namesList = new ArrayList<String>();
 		try {
 			getFtpClient().enterLocalPassiveMode();
-			String[] ls = getFtpClient().listNames(fullPath);
+			String[] ls = getFtpClient().listNames(changeCharset(fullPath));
 			if (ls != null) {
 				for (int i = 0; i < ls.length; i++) {
 					namesList.add(ls[i]);
@@ -282,6 +309,7 @@ public class Ftp {
 		try {
 			checkPath(destinationFileName);
 			ftpOut = new FileOutputStream(destinationFileName);
+			getFtpClient().setFileType(2);
 			if (!getFtpClient().retrieveFile(changeCharset(SourceFileName), ftpOut)) {
 				log.error("下载FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]" + SourceFileName + "文件失败");
 				throw new RuntimeExceptionHandler(
@@ -305,6 +333,7 @@ public class Ftp {
 		ByteArrayOutputStream byteOut = null;
 		try {
 			byteOut = new ByteArrayOutputStream();
+			getFtpClient().setFileType(2);
 			if (!getFtpClient().retrieveFile(changeCharset(SourceFileName), byteOut)) {
 				log.error("下载FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]" + SourceFileName + "文件失败");
 				throw new RuntimeExceptionHandler(

@@ -162,6 +162,10 @@ public class JsonParse implements Parse {
 				if (jn.has(subName)) {
 					RecordSet nrs = RecordSetValue(recordSetModel.getSubModel(subName), jn.get(subName), isLowerFirstChar);
 					if (nrs != null) {
+						if (row == null) {
+							row = rs.appendRow();
+							rb = true;
+						}
 						row.setSubRecordSet(subName, nrs);
 					}
 				}

@@ -368,7 +368,9 @@ public class OutString
 			else
 			{
 				value = value.replace("\\", "\\\\").replace("&", "\\&").replace("<", "\\<").replace(">", "\\>")
-						.replace("\"","\\\"").replace("\n","\\n").replace("\r","\\r").replace(currentQuote, currentQuoteT);
+						.replace("\n","\\n").replace("\r","\\r").replace(currentQuote, currentQuoteT);
+				if (currentQuote.equals(Single_Quote))//双引号模式时上面已经转义过双引号
+					value = value.replace(Double_Qoute, Double_Quote_T);
 			}
 			sb.append(currentQuote).append(name).append(currentQuote).append(":");
 			if (useDot)

@@ -48,7 +48,7 @@ public class ReceiveMail {
      */
     public ReceiveMail(String ip, String protocol){
         this.ipAddress=ip;    	
-    	this.ipPort=110;
+    	this.ipPort=-1;//使用协议的默认端口
     	this.protocol=protocol;
     }
     
@@ -108,8 +108,9 @@ public class ReceiveMail {
      * @return
      */
     public ReceiveOneMail[] receive() {
+        Folder folder = null;
         try {
-            Folder folder = store.getFolder("INBOX");
+            folder = store.getFolder("INBOX");
             folder.open(Folder.READ_ONLY);
             Message[] message=null;
             if (st != null){
@@ -125,7 +126,14 @@ public class ReceiveMail {
         } catch (Exception e) {
         	log.error(new StringBuilder("从邮件服务器[").append(this.ipAddress).append(":").append(String.valueOf(this.ipPort)).append(this.protocol).append("]接收失败").toString());
 		    throw new RuntimeExceptionHandler(e);
-        } 
+        } finally {
+            try {
+                if (folder != null && folder.isOpen())
+                    folder.close(false);
+            } catch (MessagingException e) {
+                throw new RuntimeExceptionHandler(e);
+            }
+        }
 		
     }
     
@@ -258,7 +266,7 @@ public class ReceiveMail {
                 o = new OrTerm(searchTerms);
                 break;
             case 2:
-                o = new NotTerm(searchTerms[0]);
+                o = new NotTerm(searchTerms.length == 1 ? searchTerms[0] : new OrTerm(searchTerms));//不符合其中任何一个
                 break;
         }
         if (st == null){

@@ -93,13 +93,8 @@ public class StaticFunction {
 			throw new RuntimeExceptionHandler(e);
 		}
 
-		// 将数据源转换为字节数组
-		char[] charArray = inStr.toCharArray();
-		byte[] byteArray = new byte[charArray.length];
-
-		for (int i = 0; i < charArray.length; i++) {
-			byteArray[i] = (byte) charArray[i];
-		}
+		// 将数据源转换为字节数组(UTF-8)
+		byte[] byteArray = inStr.getBytes(java.nio.charset.StandardCharsets.UTF_8);
 
 		// 计算md5运算的结果
 		byte[] md5Bytes = md5.digest(byteArray);
@@ -243,9 +238,9 @@ public class StaticFunction {
 			StringBuffer s = new StringBuffer("");
 			int a;
 			while ((a = i_stream.read())!=-1)
-				s.append(Integer.toHexString(a));
+				s.append(String.format("%02x", a));
 
-			return (cutBigDecimal(new BigDecimal(s.toString())));
+			return (cutBigDecimal(new BigDecimal(new java.math.BigInteger(s.toString(), 16))));
 		}
 		catch (IOException io)
 		{
@@ -265,12 +260,12 @@ public class StaticFunction {
 		try
 		{
 			byte[] b = new byte[64];
-			StringBuffer s = new StringBuffer("");
+			ByteArrayOutputStream s = new ByteArrayOutputStream();
 			int len;
 			while ((len = i_stream.read(b))!=-1)
-				s.append(new String(b, 0, len));
+				s.write(b, 0, len);
 			
-			return (s.toString());
+			return (s.toString("UTF-8"));
 		}
 		catch (IOException io)
 		{

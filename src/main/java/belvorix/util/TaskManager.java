@@ -76,7 +76,10 @@ public class TaskManager {
      */
     private static File[] getConfigFiles(FileFilter f) {
         File dir = new File("config");
-        return dir.listFiles(f);
+        File[] fs = dir.listFiles(f);
+        if (fs == null)
+            throw new RuntimeExceptionHandler("没有找到配置目录[" + dir.getAbsolutePath() + "]");
+        return fs;
     }
 
     /**
@@ -86,7 +89,7 @@ public class TaskManager {
      * @return 配置信息
      */
     private static Properties getProperties(File file) {
-        FileInputStream f;
+        FileInputStream f = null;
         try {
             f = new FileInputStream(file);
             Properties pp = new Properties();
@@ -98,6 +101,13 @@ public class TaskManager {
         } catch (IOException io) {
             log.error("读取配置文件[" + file.getName() + "]失败", io);
             return null;
+        } finally {
+            if (f != null) {
+                try {
+                    f.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

@@ -2,6 +2,7 @@ package belvorix.util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -61,16 +62,20 @@ public class FtpMailTest {
 			ftp.login("ftpuser", "pw");
 			ftp.createServerPath("in");
 			ftp.createServerPath("done");
+			ftp.createServerPath("目录");
+			assertFalse(ftp.cd("nosuch"));
 			assertTrue(ftp.cd("in"));
 			assertEquals("/in", ftp.getWorkDir());
 			File local = tmp.newFile("a.txt");
 			Files.write(local.toPath(), "文件内容".getBytes("UTF-8"));
 			ftp.uploadFile(local.getPath(), "a.txt");
-			ftp.uploadFile(new byte[] { 1, 2, 3 }, "b.bin");
+			ftp.uploadFile(new byte[] { 1, 13, 10, 3 }, "b.bin");
+			ftp.uploadFile(new byte[] { 1 }, "/目录/c.bin");
 			assertEquals(Arrays.asList("a.txt", "b.bin"), ftp.listFileNames("/in"));
-			assertEquals(Arrays.asList("done", "in"), ftp.listDirNames("/"));
+			assertEquals(Arrays.asList("c.bin"), ftp.listFileNames("/目录"));
+			assertEquals(3, ftp.listDirNames("/").size());
 			assertTrue(ftp.cdUp());
-			assertArrayEquals(new byte[] { 1, 2, 3 }, ftp.downloadFile("in/b.bin"));
+			assertArrayEquals(new byte[] { 1, 13, 10, 3 }, ftp.downloadFile("in/b.bin"));
 			File target = new File(tmp.getRoot(), "down/a.txt");
 			ftp.downloadFile("in/a.txt", target.getPath());
 			assertEquals("文件内容", new String(Files.readAllBytes(target.toPath()), "UTF-8"));
@@ -84,13 +89,22 @@ public class FtpMailTest {
 			}
 			ftp.logout();
 
+			//新的连接以二进制下载
 			ftp = new Ftp("127.0.0.1", port);
-			ftp.login("ftpuser", "wrong");
+			ftp.login("ftpuser", "pw");
+			ftp.downloadFile("in/b.bin", target.getPath());
+			assertArrayEquals(new byte[] { 1, 13, 10, 3 }, Files.readAllBytes(target.toPath()));
+			ftp.logout();
+			ftp = new Ftp("127.0.0.1", port);
+			ftp.login("ftpuser", "pw");
+			assertArrayEquals(new byte[] { 1, 13, 10, 3 }, ftp.downloadFile("in/b.bin"));
+			ftp.logout();
+
 			try {
-				ftp.uploadFile(new byte[] { 1 }, "c.bin");
+				new Ftp("127.0.0.1", port).login("ftpuser", "wrong");
 				fail();
 			} catch (RuntimeExceptionHandler e) {
-				assertTrue(e.getMessage().endsWith("c.bin文件失败"));
+				assertTrue(e.getMessage().contains("用户[ftpuser]失败"));
 			}
 		} finally {
 			server.stop();
@@ -126,6 +140,10 @@ public class FtpMailTest {
 			assertEquals("a@x.com", all[0].getFrom());
 			assertEquals(day1, all[0].getSentDate());
 			assertEquals("正文订单 1", all[0].getBodyText());
+			pop3.setQuerySentDateNot(ComparisonTerm.EQ, new Date[0]);
+			assertEquals(3, pop3.receive().length);
+			pop3.setQuerySentDateNot(ComparisonTerm.EQ, new Date[] { day1, day2 });
+			assertEquals(0, pop3.receive().length);
 			pop3.logout();
 
 			ReceiveMail imap = new ReceiveMail("127.0.0.1", mail.getImap().getPort(), "imap");

@@ -71,5 +71,12 @@ public class TaskManagerTest {
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
 		out = new String(Files.readAllBytes(new File(tmp.getRoot(), "out.log").toPath()), StandardCharsets.UTF_8);
 		assertTrue(out, out.contains("TaskA配置文件中Delay只能配置正整数或时间[HH:MM:SS]，请检查"));
+
+		File empty = tmp.newFolder("empty");//没有config目录
+		p = start(empty);
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertNotEquals(0, p.exitValue());
+		out = new String(Files.readAllBytes(new File(empty, "out.log").toPath()), StandardCharsets.UTF_8);
+		assertTrue(out, out.contains("没有找到配置目录"));
 	}
 }
