@@ -1234,15 +1234,11 @@ public class DBAction implements DBEntranceInterface {
 				}
 				
 				setSQLParams( params, paramtypes, cstm, pp );
-				
-				stm = cstm;
 			}else{
 				if( params != null && paramtypes != null ){
 					PreparedStatement pstm = conn.prepareStatement( dbOperation.getExecuteSQL() );
 					stm = pstm;
 					setSQLParams( params, paramtypes, pstm, pp );
-					
-					stm = pstm;
 				}else{
 					stm = conn.createStatement();
 					isStatement = true;
