@@ -62,7 +62,7 @@ public class FtpMailTest {
 			ftp.login("ftpuser", "pw");
 			ftp.createServerPath("in");
 			ftp.createServerPath("done");
-			ftp.createServerPath("目录");
+			ftp.createServerPath("done/目录");
 			assertFalse(ftp.cd("nosuch"));
 			assertTrue(ftp.cd("in"));
 			assertEquals("/in", ftp.getWorkDir());
@@ -70,10 +70,10 @@ public class FtpMailTest {
 			Files.write(local.toPath(), "文件内容".getBytes("UTF-8"));
 			ftp.uploadFile(local.getPath(), "a.txt");
 			ftp.uploadFile(new byte[] { 1, 13, 10, 3 }, "b.bin");
-			ftp.uploadFile(new byte[] { 1 }, "/目录/c.bin");
+			ftp.uploadFile(new byte[] { 1 }, "/done/目录/c.bin");
 			assertEquals(Arrays.asList("a.txt", "b.bin"), ftp.listFileNames("/in"));
-			assertEquals(Arrays.asList("c.bin"), ftp.listFileNames("/目录"));
-			assertEquals(3, ftp.listDirNames("/").size());
+			assertEquals(Arrays.asList("c.bin"), ftp.listFileNames("/done/目录"));
+			assertEquals(Arrays.asList("done", "in"), ftp.listDirNames("/"));
 			assertTrue(ftp.cdUp());
 			assertArrayEquals(new byte[] { 1, 13, 10, 3 }, ftp.downloadFile("in/b.bin"));
 			File target = new File(tmp.getRoot(), "down/a.txt");
