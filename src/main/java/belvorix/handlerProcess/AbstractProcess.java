@@ -319,7 +319,7 @@ abstract public class AbstractProcess extends HttpServlet {
 		Map<String, String> params = new HashMap<String, String>();
 		Enumeration<String> e = request.getParameterNames();
 		while(e.hasMoreElements()) {
-			String paramName = (String)e.nextElement();
+			String paramName = e.nextElement();
 			if ( paramName.equals("processMethod") )
 				continue;
 			if ( paramName.equals("page") )
@@ -339,7 +339,7 @@ abstract public class AbstractProcess extends HttpServlet {
 					}
 					params.put(paramName, sbv.toString());
 				} else {
-					params.put(paramName, (String) paramValues[0]);
+					params.put(paramName, paramValues[0]);
 				}
 			}
 		}
@@ -538,10 +538,10 @@ abstract public class AbstractProcess extends HttpServlet {
 				fp.setFieldFormat(sjn.get("format").getTextValue());
 			}
 			if ( sjn.has("trueText") ) {
-				fp.setTrueText((String)sjn.get("trueText").getTextValue());
+				fp.setTrueText(sjn.get("trueText").getTextValue());
 			}
 			if ( sjn.has("falseText") ) {
-				fp.setFalseText((String)sjn.get("falseText").getTextValue());
+				fp.setFalseText(sjn.get("falseText").getTextValue());
 			}
 			
 			if ( sjn.has("locked") )

@@ -109,7 +109,7 @@ public class AutoProcess extends HttpServlet {
 			ObjectMapper jsonMapper = new ObjectMapper();
 
 			try {
-				Map<String, ?> pm = (Map) jsonMapper.readValue(AutoParameters, Map.class);
+				Map<String, ?> pm = jsonMapper.readValue(AutoParameters, Map.class);
 				for (Map.Entry<String, ?> entry : pm.entrySet()) {
 					param.put(entry.getKey(), entry.getValue() == null ? null : entry.getValue().toString());
 				}

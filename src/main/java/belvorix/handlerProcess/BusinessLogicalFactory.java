@@ -17,13 +17,13 @@ public class BusinessLogicalFactory {
 	public static BusinessLogicalInterface createBusinessLogical(
 			String blClassName) {
 		try {
-			Class<BusinessLogicalInterface> classZZ = classMap.get(blClassName);
-			if (classZZ == null) {
-				classZZ = (Class<BusinessLogicalInterface>) Class
+			Class<BusinessLogicalInterface> blClass = classMap.get(blClassName);
+			if (blClass == null) {
+				blClass = (Class<BusinessLogicalInterface>) Class
 						.forName(blClassName);
-				classMap.put(blClassName, classZZ);
+				classMap.put(blClassName, blClass);
 			}
-			return classZZ.newInstance();
+			return blClass.newInstance();
 		} catch (Exception ex) {
 			return null;
 		}

@@ -250,7 +250,7 @@ public class BusinessProcess extends AbstractProcess{
 				if(params.containsKey("####exportfilename####"))
 					isExport=true;
 			}
-			/*************4--业务处理建立事务，PerparedStatement**************/
+			/*************4--业务处理建立事务，PreparedStatement**************/
 			//建立处理数据库处理类
 			if(this.mustUseSession())
 				pe = new ProcessEntrance(getLoginUser(session), getPageInfo(request),(String)jdbc,request);
@@ -276,7 +276,7 @@ public class BusinessProcess extends AbstractProcess{
 						if(pe.getDBEntranceInterface().getReportList().getListCount()>0)
 							((PrintReport)pe.getDBEntranceInterface().getReportList()).printweb(reponse);
 						else{//没有输出则在子DBEntranceInterfaceMap中找
-							Map<String,belvorix.entity.DBEntranceInterface> subDBActions=((DBAction)pe.getDBEntranceInterface()).getgetDBEntranceInterfaceMap();
+							Map<String,belvorix.entity.DBEntranceInterface> subDBActions=((DBAction)pe.getDBEntranceInterface()).getDBEntranceInterfaceMap();
 							if(subDBActions!=null){
 								Set<String> keys=subDBActions.keySet();
 								for(String key:keys){

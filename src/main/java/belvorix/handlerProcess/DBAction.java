@@ -51,7 +51,7 @@ public class DBAction extends belvorix.entity.DBAction implements DBEntranceInte
 			}
 		}
 	}
-	protected Map<String,belvorix.entity.DBEntranceInterface> getgetDBEntranceInterfaceMap(){
+	protected Map<String,belvorix.entity.DBEntranceInterface> getDBEntranceInterfaceMap(){
 		return dbs;
 	}
 

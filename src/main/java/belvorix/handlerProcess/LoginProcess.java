@@ -51,7 +51,7 @@ public class LoginProcess extends AbstractProcess {
 		ProcessEntrance pe = null;
 		try {
 			HttpSession session = request.getSession();
-			if (StaticConstant._CAPTCHA_Mothd.equals(request.getParameter(StaticConstant._Process_Mothd_Name))) {
+			if (StaticConstant._CAPTCHA_Method.equals(request.getParameter(StaticConstant._Process_Method_Name))) {
 				session.removeAttribute("KAPTCHA_SESSION_KEY");//清除验证码,重新生成
 			} else {
 				String vcode = (String) session.getAttribute("KAPTCHA_SESSION_KEY");

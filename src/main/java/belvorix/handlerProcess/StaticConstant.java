@@ -17,11 +17,11 @@ public class StaticConstant {
 	/**
 	* 生成验证码的方法 <br/>
 	 */
-	static final String _CAPTCHA_Mothd  = "initVCode";
+	static final String _CAPTCHA_Method  = "initVCode";
 	/**
 	* 执行传入方法的参数key <br/>
 	 */
-	static final String _Process_Mothd_Name = "processMethod";
+	static final String _Process_Method_Name = "processMethod";
 	/**
 	* 验证码的parameter的name <br/>
 	 */
