@@ -1,6 +1,7 @@
 package belvorix.businessProcess;
 
 import belvorix.entity.AbstractorDBEntity;
+import belvorix.query.FieldType;
 
 import java.io.InputStream;
 import java.math.BigDecimal;
@@ -43,13 +44,13 @@ public abstract class ExampleEntity extends AbstractorDBEntity {
 			return false;
 		cursor = i;
 		switch (getFieldTypes().get(i).getType()) {
-		case 0:
+		case FieldType.NUMBER:
 			return getDBNumber().setValue((BigDecimal) value);
-		case 2:
+		case FieldType.DATETIME:
 			return getDBDateTime().setValue((Timestamp) value);
-		case 3:
+		case FieldType.BOOLEAN:
 			return getDBBoolean().setValue((Boolean) value);
-		case 4:
+		case FieldType.BINARY:
 			return getDBBinary().setValue((InputStream) value);
 		default:
 			return getDBString().setValue((String) value);

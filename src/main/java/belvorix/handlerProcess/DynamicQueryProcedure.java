@@ -1,6 +1,7 @@
 package belvorix.handlerProcess;
 
 import belvorix.entity.ActionResource;
+import belvorix.query.FieldType;
 import belvorix.util.OutString;
 import belvorix.util.RuntimeExceptionHandler;
 import belvorix.util.StaticFunction;
@@ -93,16 +94,16 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 		pi=pl.size();
 		for(int i=0;i<pi;i++){
 			switch(tl.get(i)){
-			case 1:
+			case FieldType.STRING:
 				c.setString(i+1, (String)pl.get(i));
 				break;
-			case 0:
+			case FieldType.NUMBER:
 				c.setBigDecimal(i+1, (BigDecimal)pl.get(i));
 				break;
-			case 2:
+			case FieldType.DATETIME:
 				c.setTimestamp(i+1, (Timestamp) pl.get(i));
 				break;
-			case 3:
+			case FieldType.BOOLEAN:
 				c.setBoolean(i+1,(Boolean) pl.get(i));
 				break;
 			}
@@ -110,9 +111,9 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 		rrs=c.executeQuery();
 		ResultSetMetaData rmd=rrs.getMetaData();
 		int columnSize=rmd.getColumnCount();
-		OutString webFields=new OutString(1);
+		OutString webFields=new OutString(OutString.JSON);
 		webFields.setHeaderName("fields");
-		OutString webColumns=new OutString(1);
+		OutString webColumns=new OutString(OutString.JSON);
 		webColumns.setHeaderName("columns");
 		String[] columns=new String[columnSize];
 		int[]  types=new int[columnSize];
@@ -125,7 +126,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 		}
 		Object valueObj=null;
 		boolean isNull=false;
-		OutString os=new OutString(1);
+		OutString os=new OutString(OutString.JSON);
 		os.setHeaderName("data");
 		int rowtotal=0;
 		while(rrs.next()){
@@ -135,7 +136,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 			for(int i=1;i<=columnSize;i++){
 				isNull=false;
 				switch(types[i-1]){
-				case 1:
+				case FieldType.STRING:
 					   valueObj =rrs.getString(i);
 					   isNull=rrs.wasNull();
 					   if(isNull){
@@ -144,7 +145,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 					      os.setColumn(columns[i-1], (String)valueObj);
 					   }
 					  break;
-				case 0:
+				case FieldType.NUMBER:
 					  valueObj=rrs.getBigDecimal(i);
 					  isNull=rrs.wasNull();
 					  if(isNull){
@@ -153,7 +154,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
                          os.setColumn(columns[i-1], StaticFunction.cutBigDecimal((BigDecimal)valueObj));
 					   }
 					  break;
-				case 2:
+				case FieldType.DATETIME:
 					  valueObj=rrs.getTimestamp(i);
 					  isNull=rrs.wasNull();
 					  if(isNull){
@@ -162,7 +163,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
                          os.setColumn(columns[i-1],(Timestamp)valueObj);
 					  }
 					  break;
-				case 3:
+				case FieldType.BOOLEAN:
 					valueObj=rrs.getBoolean(i);
 					isNull=rrs.wasNull();
 					if(isNull){
@@ -226,17 +227,17 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 				 sb.append(",");
 			  }
 			  switch(tl.get(k)){
-			  case 1:
+			  case FieldType.STRING:
 				   sb.append("String:");
 				  break;
-			  case 0:
+			  case FieldType.NUMBER:
 				  sb.append("BigDecimal:");
 				  break;
-			  case 2:
+			  case FieldType.DATETIME:
 				  sb.append("DateTime:");
 				  isDateTime=true;
 				  break;
-			  case 3:
+			  case FieldType.BOOLEAN:
 				  sb.append("Boolean:");
 				  break;
 			  }
@@ -262,17 +263,17 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 		webFields.newRow();
 		webFields.setColumn("name", cn);
 		switch(ct){
-		case 1:
+		case FieldType.STRING:
 			webFields.setColumn("type", "string");
 			break;
-		case 0:
+		case FieldType.NUMBER:
 			webFields.setColumn("type", "float");
 			break;
-		case 2:
+		case FieldType.DATETIME:
 			webFields.setColumn("type", "date");
 			webFields.setColumn("dateFormat", "Y-m-d H:i:s");
 			break;
-		case 3:
+		case FieldType.BOOLEAN:
 			webFields.setColumn("type", "boolean");
 			break;
 		}
@@ -312,7 +313,7 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 			}
 		}
 		switch(ct){
-		case 0:
+		case FieldType.NUMBER:
 			if(!pl.contains("xtype")){
 				webColumns.setColumn("xtype", "numbercolumn");
 			}
@@ -320,12 +321,12 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 				webColumns.setColumn("align", "right");
 			}
 			break;
-		case 2:
+		case FieldType.DATETIME:
 			if(!pl.contains("xtype")){
 				webColumns.setColumn("xtype", "datecolumn");
 			}
 			break;
-		case 3:
+		case FieldType.BOOLEAN:
 			if(!pl.contains("xtype")){
 				webColumns.setColumn("xtype", "booleancolumn");
 			}
@@ -346,45 +347,45 @@ public class DynamicQueryProcedure implements BusinessLogicalInterface {
 		return cns[0];
 	}
 	
-	// Maps a JDBC type to the internal type code: 0 BigDecimal, 1 String (also binary), 2 date/time, 3 Boolean
+	// Maps a JDBC type to the FieldType code (binary as String)
 	private int getDataType(int columnDataType){
 		switch(columnDataType){
 		    case Types.BIGINT:
-		    	return 0;	
+		    	return FieldType.NUMBER;	
 		    case Types.DECIMAL:
-		    	return 0;
+		    	return FieldType.NUMBER;
 		    case Types.DOUBLE:
-		    	return 0;		    	
+		    	return FieldType.NUMBER;		    	
 		    case Types.FLOAT:
-		    	return 0;
+		    	return FieldType.NUMBER;
 		    case Types.INTEGER:
-		    	return 0;
+		    	return FieldType.NUMBER;
 		    case Types.NUMERIC:
-		    	return 0;
+		    	return FieldType.NUMBER;
 		    case Types.REAL:
-		    	return 0;
+		    	return FieldType.NUMBER;
 		    case Types.SMALLINT:
-		    	return 0;
+		    	return FieldType.NUMBER;
 		    case Types.TINYINT:
-		    	return 0;
+		    	return FieldType.NUMBER;
 		    case Types.BINARY:
-		    	return 1;
+		    	return FieldType.STRING;
 		    case Types.VARBINARY:
-		    	return 1;
+		    	return FieldType.STRING;
 		    case Types.LONGVARBINARY:
-		    	return 1;
+		    	return FieldType.STRING;
 		    case Types.BIT:
-		    	return 3;
+		    	return FieldType.BOOLEAN;
 		    case Types.BOOLEAN:
-		    	return 3;
+		    	return FieldType.BOOLEAN;
 		    case Types.DATE:
-		    	return 2;
-		    case 93:
-		    	return 2;
+		    	return FieldType.DATETIME;
+		    case Types.TIMESTAMP:
+		    	return FieldType.DATETIME;
 		    case Types.TIME:
-		    	return 2;
+		    	return FieldType.DATETIME;
 		    default :
-		    	return 1;
+		    	return FieldType.STRING;
 		}
 	}
 	@Override
