@@ -456,7 +456,7 @@ public class BusinessProcess extends AbstractProcess{
 							//写入结果
 							RecordSet recordSet=parse.parseToRecordSet(model,"");
 							if(startrownum==-1)
-								startrownum=excelWriter.writeByReocrdSet(recordSet);//此处写是结尾的回车行
+								startrownum=excelWriter.writeByRecordSet(recordSet);//此处写是结尾的回车行
 							else
 								startrownum=excelWriter.writeDetail(startrownum,recordSet);
 							pageInfo.setPageNumber(pageInfo.getPageNumber()+1);

@@ -50,7 +50,7 @@ public class ExcelWriter {
 	 * @param recordSet 数据集
 	 * @return 下一个空行的行号
 	 */
-	public int writeByReocrdSet(RecordSet recordSet) {
+	public int writeByRecordSet(RecordSet recordSet) {
 		List<String> fields = recordSet.getFieldNames(true);
 		for (int i = 0; i < fields.size(); i++) {
 			write(0, i, recordSet.getField(fields.get(i)).getFieldDescription());

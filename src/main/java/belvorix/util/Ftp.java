@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
 import org.apache.commons.net.ftp.FTPReply;
@@ -38,7 +39,7 @@ public class Ftp {
 
 	public Ftp(String ip) {
 		this.ipAddress = ip;
-		this.ipPort = 21;
+		this.ipPort = FTP.DEFAULT_PORT;
 	}
 
 	public void setDefaultTimeout(int defaultTimeout) {
@@ -246,7 +247,7 @@ public class Ftp {
 			getFtpClient().enterLocalPassiveMode();
 			in = new FileInputStream(source);
 			getFtpClient().setBufferSize(1024);
-			getFtpClient().setFileType(2);
+			getFtpClient().setFileType(FTP.BINARY_FILE_TYPE);
 			if (!getFtpClient().storeFile(changeCharset(destination), in)) {
 				log.error("上传到FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]" + destination + "文件失败");
 				throw new RuntimeExceptionHandler(
@@ -269,7 +270,7 @@ public class Ftp {
 		try {
 			getFtpClient().enterLocalPassiveMode();
 			getFtpClient().setBufferSize(1024);
-			getFtpClient().setFileType(2);
+			getFtpClient().setFileType(FTP.BINARY_FILE_TYPE);
 			if (!getFtpClient().storeFile(changeCharset(destination), new ByteArrayInputStream(sourceData))) {
 				log.error("上传到FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]" + destination + "文件失败");
 				throw new RuntimeExceptionHandler(
@@ -309,7 +310,7 @@ public class Ftp {
 		try {
 			checkPath(destinationFileName);
 			ftpOut = new FileOutputStream(destinationFileName);
-			getFtpClient().setFileType(2);
+			getFtpClient().setFileType(FTP.BINARY_FILE_TYPE);
 			if (!getFtpClient().retrieveFile(changeCharset(SourceFileName), ftpOut)) {
 				log.error("下载FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]" + SourceFileName + "文件失败");
 				throw new RuntimeExceptionHandler(
@@ -333,7 +334,7 @@ public class Ftp {
 		ByteArrayOutputStream byteOut = null;
 		try {
 			byteOut = new ByteArrayOutputStream();
-			getFtpClient().setFileType(2);
+			getFtpClient().setFileType(FTP.BINARY_FILE_TYPE);
 			if (!getFtpClient().retrieveFile(changeCharset(SourceFileName), byteOut)) {
 				log.error("下载FTP[" + this.ipAddress + ":" + String.valueOf(this.ipPort) + "]" + SourceFileName + "文件失败");
 				throw new RuntimeExceptionHandler(

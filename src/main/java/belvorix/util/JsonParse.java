@@ -2,6 +2,7 @@ package belvorix.util;
 
 import belvorix.entity.AbstractorDBEntity;
 import belvorix.entity.StaticField;
+import belvorix.query.FieldType;
 import belvorix.recordset.RecordSet;
 import belvorix.recordset.RecordSetModel;
 import belvorix.recordset.Row;
@@ -112,7 +113,7 @@ public class JsonParse implements Parse {
 					//如果参数为单个字母，只判断是否为小写，不是小写就变为小写
 					jsonName = jsonName.toLowerCase();
 				} else {
-					//跟据PEOJO生成的默认标准来转换 第二个字符为大写字母时，首字母不转换成小写
+					//跟据POJO生成的默认标准来转换 第二个字符为大写字母时，首字母不转换成小写
 					if (!Character.isUpperCase(jsonName.charAt(1))) {
 						jsonName = jsonName.substring(0, 1).toLowerCase() + jsonName.substring(1);
 					}
@@ -128,15 +129,15 @@ public class JsonParse implements Parse {
 							rb = true;
 						}
 						switch (rs.getField(fn).getFieldType().getType()) {
-							case 1:  //字符串
+							case FieldType.STRING:  //字符串
 								row.setValue(fn, value);
 								break;
-							case 2:  //日期
+							case FieldType.DATETIME:  //日期
 								if (!value.equals("")) {
 									row.setValue(fn, StaticFunction.convertToDate(value));
 								}
 								break;
-							case 3:  //布尔
+							case FieldType.BOOLEAN:  //布尔
 								if (value.equals("") || value.equalsIgnoreCase("N") || value.equalsIgnoreCase("false") ||
 										value.equalsIgnoreCase("否") || value.equalsIgnoreCase("0")) {
 									row.setValue(fn, false);
@@ -144,7 +145,7 @@ public class JsonParse implements Parse {
 									row.setValue(fn, true);
 								}
 								break;
-							case 0:  //数值
+							case FieldType.NUMBER:  //数值
 								if (value.equals("")) {
 									row.setValue(fn, StaticField.numberDefaultValue);
 								} else {
@@ -243,7 +244,7 @@ public class JsonParse implements Parse {
 						//如果参数为单个字母，只判断是否为小写，不是小写就变为小写
 						jsonName = jsonName.toLowerCase();
 					} else {
-						//跟据PEOJO生成的默认标准来转换 第二个字符为大写字母时，首字母不转换成小写
+						//跟据POJO生成的默认标准来转换 第二个字符为大写字母时，首字母不转换成小写
 						if (!Character.isUpperCase(jsonName.charAt(1)))
 							jsonName = jsonName.substring(0, 1).toLowerCase() + jsonName.substring(1);
 					}

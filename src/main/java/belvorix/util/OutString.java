@@ -21,7 +21,7 @@ public class OutString
 	static public final int JSONTREE = 4;
 
 	private static final String Single_Quote = "\'";
-	private static final String Double_Qoute = "\"";
+	private static final String Double_Quote = "\"";
 	private static final String Single_Quote_T = "\\\'";
 	private static final String Double_Quote_T = "\\\"";
 
@@ -96,7 +96,7 @@ public class OutString
 	 */
 	public void useDoubleQuote()
 	{
-		currentQuote = Double_Qoute;
+		currentQuote = Double_Quote;
 		currentQuoteT = Double_Quote_T;
 	}
 
@@ -187,16 +187,16 @@ public class OutString
 		{
 			switch (fieldtype.getType())
 			{
-				case 0:  //数值
+				case FieldType.NUMBER:  //数值
 					setColumn(name, (BigDecimal) obj);
 					break;
-				case 1:  //字符串
+				case FieldType.STRING:  //字符串
 					setColumn(name, (String) obj);
 					break;
-				case 2:  //日期
+				case FieldType.DATETIME:  //日期
 					setColumn(name, (Timestamp) obj);
 					break;
-				case 3:  //布尔
+				case FieldType.BOOLEAN:  //布尔
 					setColumn(name, (Boolean) obj);
 					break;
 				default:
@@ -370,7 +370,7 @@ public class OutString
 				value = value.replace("\\", "\\\\").replace("&", "\\&").replace("<", "\\<").replace(">", "\\>")
 						.replace("\n","\\n").replace("\r","\\r").replace(currentQuote, currentQuoteT);
 				if (currentQuote.equals(Single_Quote))//双引号模式时上面已经转义过双引号
-					value = value.replace(Double_Qoute, Double_Quote_T);
+					value = value.replace(Double_Quote, Double_Quote_T);
 			}
 			sb.append(currentQuote).append(name).append(currentQuote).append(":");
 			if (useDot)

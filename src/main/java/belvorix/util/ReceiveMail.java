@@ -69,7 +69,7 @@ public class ReceiveMail {
      * @param password
      */
     public void login(String user, String password){
-        java.util.Properties props = new java.util.Properties();
+        Properties props = new Properties();
         Session session = Session.getDefaultInstance(props);
         URLName urln = new URLName(protocol, this.ipAddress, this.ipPort, null, user, password);
         try {
@@ -257,7 +257,7 @@ public class ReceiveMail {
 
     
     private void setSearchTerm(int type, SearchTerm[] searchTerms){
-        Object o = null;
+        SearchTerm o = null;
         switch (type) {
             case 0:
                 o = new AndTerm(searchTerms);
@@ -270,9 +270,9 @@ public class ReceiveMail {
                 break;
         }
         if (st == null){
-            st = (SearchTerm)o;
+            st = o;
         } else {
-            st = new AndTerm(st, (SearchTerm) o); // 以"与"添加附加条件
+            st = new AndTerm(st, o); // 以"与"添加附加条件
         } 
     	
     }

@@ -1,5 +1,7 @@
 package belvorix.util;
 
+import belvorix.query.FieldType;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,10 +33,10 @@ public class StaticFunction {
 		if(obj == null) return obj;
 		
 		switch(type){
-		case 1: //字符串
+		case FieldType.STRING: //字符串
 			return obj;
 			
-		case 0: //数字
+		case FieldType.NUMBER: //数字
 			if(obj.equals("") || obj.equals(nullstr)) return null;
 			else{
 				try{
@@ -51,7 +53,7 @@ public class StaticFunction {
 				}								
 			}
 			
-		case 3: //布尔
+		case FieldType.BOOLEAN: //布尔
 			/**
 			 * 以下字符串转换为false
 			 * ""
@@ -67,7 +69,7 @@ public class StaticFunction {
 			) return Boolean.FALSE;
 			else return Boolean.TRUE;
 			
-		case 2: //日期
+		case FieldType.DATETIME: //日期
 			/**
 			 * 以下字符串转换为null:
 			 * "null"
@@ -122,15 +124,15 @@ public class StaticFunction {
 			
 			//如果传入的字符串是日期型,用此语句转换
 			if(dateStr.length() == 10)
-				return new Timestamp(getDf1().parse((String)dateStr).getTime());
+				return new Timestamp(getDf1().parse(dateStr).getTime());
 			
 			//如果传入的字符串是日期时间型,用此语句转换
 			else if(dateStr.length() == 19)
-				return new Timestamp(getDf().parse((String)dateStr).getTime());
+				return new Timestamp(getDf().parse(dateStr).getTime());
 			
 			//如果传入的字符串是 “yyyy-MM-dd HH:mm"
 			else if(dateStr.length() == 16)
-				return new Timestamp(getDf2().parse((String)dateStr).getTime());
+				return new Timestamp(getDf2().parse(dateStr).getTime());
 
 			//格式不支持,抛出异常
 			else throw new RuntimeExceptionHandler("["+dateStr+"]日期格式错误，只支持【yyyy-MM-dd】和【yyyy-MM-dd HH:mm:ss】和【yyyy-MM-dd HH:mm】");

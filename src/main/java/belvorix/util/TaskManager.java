@@ -462,21 +462,15 @@ public class TaskManager {
             //如果任务组的频率大于0,则循环所有的任务，放入同一个定时器
             //定时器
             if (timer == null) timer = new Timer();
-            final String runtimerKey = timerKey;
-            final List<BusinessLogicalInterface> runls = tls;
-            final Map<String, Map<String, String>> runpm = pm;
-            final List<String> runtnls = tnls;
-            final List<List<Object>> rundbls = dbls;
-            final List<LoginUser> runuserls = userls;
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    for (int i = 0; i < runls.size(); i++) {
-                        final BusinessLogicalInterface task = runls.get(i);
-                        final Map<String, String> params = runpm.get(runtnls.get(i));
-                        final String taskname = "[" + runtimerKey + "]" + runtnls.get(i);
-                        final List<Object> db = rundbls.get(i);
-                        final LoginUser loginUser = runuserls.get(i);
+                    for (int i = 0; i < tls.size(); i++) {
+                        final BusinessLogicalInterface task = tls.get(i);
+                        final Map<String, String> params = pm.get(tnls.get(i));
+                        final String taskname = "[" + timerKey + "]" + tnls.get(i);
+                        final List<Object> db = dbls.get(i);
+                        final LoginUser loginUser = userls.get(i);
                         try {
                             log.info(taskname + "开始运行");
                             task.process(params, createDB(db), loginUser);
