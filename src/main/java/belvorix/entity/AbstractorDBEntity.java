@@ -86,7 +86,7 @@ import java.util.Map;
 	protected DBNumberValue getDBNumber()
 	{
 		if (dbNumber == null){dbNumber = new DBNumberValue(this);}
-		dbNumber.SetCommonOnAfterSeValue(getOnAfterSetValueInterface());
+		dbNumber.SetCommonOnAfterSetValue(getOnAfterSetValueInterface());
 		dbNumber.SetCommonOnBeforeSetValue(getOnBeforeSetValueInterface());
 		dbNumber.setTempCursor();
 		return dbNumber;
@@ -95,7 +95,7 @@ import java.util.Map;
 	protected DBStringValue getDBString()
 	{
 		if (dbString == null){dbString = new DBStringValue(this);}
-		dbString.SetCommonOnAfterSeValue(getOnAfterSetValueInterface());
+		dbString.SetCommonOnAfterSetValue(getOnAfterSetValueInterface());
 		dbString.SetCommonOnBeforeSetValue(getOnBeforeSetValueInterface());
 		dbString.setTempCursor();
 		return dbString;
@@ -104,7 +104,7 @@ import java.util.Map;
 	protected DBDateTimeValue getDBDateTime()
 	{
 		if (dbDateTime == null){dbDateTime = new DBDateTimeValue(this);}
-		dbDateTime.SetCommonOnAfterSeValue(getOnAfterSetValueInterface());
+		dbDateTime.SetCommonOnAfterSetValue(getOnAfterSetValueInterface());
 		dbDateTime.SetCommonOnBeforeSetValue(getOnBeforeSetValueInterface());
 		dbDateTime.setTempCursor();
 		return dbDateTime;
@@ -112,14 +112,14 @@ import java.util.Map;
 	
 	protected DBBooleanValue getDBBoolean() {
 		if (dbBoolean == null){dbBoolean = new DBBooleanValue(this);}
-		dbBoolean.SetCommonOnAfterSeValue(getOnAfterSetValueInterface());
+		dbBoolean.SetCommonOnAfterSetValue(getOnAfterSetValueInterface());
 		dbBoolean.SetCommonOnBeforeSetValue(getOnBeforeSetValueInterface());
 		dbBoolean.setTempCursor();
 		return dbBoolean;
 	}
 	protected DBBinaryValue getDBBinary() {
 		if (dbBinary == null) {dbBinary = new DBBinaryValue(this);}
-		dbBinary.SetCommonOnAfterSeValue(getOnAfterSetValueInterface());
+		dbBinary.SetCommonOnAfterSetValue(getOnAfterSetValueInterface());
 		dbBinary.SetCommonOnBeforeSetValue(getOnBeforeSetValueInterface());
 		dbBinary.setTempCursor();
 		return dbBinary;
@@ -127,7 +127,7 @@ import java.util.Map;
 	/**
 	 * 设定通用的赋值触发方法,会覆盖所有实例单独设定触发器(与 DBNumberValue,DBStringValue,
 	 * DBDateTimeValue,DBBooleanValue)
-	 * SetCommonOnAfterSeValue()
+	 * SetCommonOnAfterSetValue()
 	 * @param commonOnAfter
 	 */
 	protected void setCommonOnAfterSetValue(OnAfterSetValueInterface commonOnAfter)

@@ -57,7 +57,7 @@ public abstract class AbstractorDBValue
     this.commonOnBefore = obs;
   }
 
-  protected void SetCommonOnAfterSeValue(OnAfterSetValueInterface oas)
+  protected void SetCommonOnAfterSetValue(OnAfterSetValueInterface oas)
   {
     this.commonOnAfter = oas;
   }

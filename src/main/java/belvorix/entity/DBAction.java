@@ -821,7 +821,7 @@ public class DBAction implements DBEntranceInterface {
 		if ( dbQuery.getAppendFieldMap() == null )
 			return null;
 		else
-			return (String)dbQuery.getAppendFieldMap().get( columnName );
+			return dbQuery.getAppendFieldMap().get( columnName );
 	}
 	
 	private OutString query ( 
@@ -2414,7 +2414,7 @@ public class DBAction implements DBEntranceInterface {
 					try{
 						orasts=(oracle.jdbc.OraclePreparedStatement)sts[i];
 					}catch ( Exception oraex ){
-						orasts=(oracle.jdbc.OraclePreparedStatement)sts[i].unwrap( oracle.jdbc.OraclePreparedStatement.class );
+						orasts=sts[i].unwrap( oracle.jdbc.OraclePreparedStatement.class );
 					}
 					orasts.setExecuteBatch(100);
 					

@@ -62,7 +62,7 @@ public class JasperReportPDF implements PrintReport, ReportList {
      * @param lostLast 是否去掉数组中的最后项(如文件名)
      * @return 合成后的路径
      */
-    private String mergaPath(String[] paths, boolean lostLast) {
+    private String mergePath(String[] paths, boolean lostLast) {
         if (paths.length >= 1) {
             StringBuffer sb = new StringBuffer();
             // windows 下的盘符加路径 c:/item
@@ -105,16 +105,16 @@ public class JasperReportPDF implements PrintReport, ReportList {
              * 由于在.jrxml文件中,引入子项目地址是用/ ,本引擎在addTemplate(key,params)的时候,会将
              * “文件名除外”的路径同时加入到params中 以便能正常运行
              */
-            String templatePath = mergaPath(paths, true);
+            String templatePath = mergePath(paths, true);
             params.put("SUBREPORT_DIR", templatePath);
             if (params.containsKey("IMAGE")) {
                 // IMAGE //res/iup/images/logo.jpg
                 String imgdir = (String) params.get("IMAGE");
                 String[] imgpaths = splitPath(imgdir);
-                String imgPath = mergaPath(imgpaths, false);
+                String imgPath = mergePath(imgpaths, false);
                 params.put("IMAGE", imgPath);
             }
-            is = new FileInputStream(mergaPath(paths, false));
+            is = new FileInputStream(mergePath(paths, false));
             JasperReport jasperReport = (JasperReport) JRLoader.loadObject(is);
             JasperPrint jasperPrint = JasperFillManager.fillReport(jasperReport, params, dbAction.getConnection());
             if (reportlist == null) {

@@ -430,7 +430,7 @@ public class ConditionBuilder {
 		} else if (contrastValue instanceof String) {
 			String[] ordernos = ((String) contrastValue).split(",");
 			if (ordernos.length == 1) {
-				if (!this.setOrderNoLike((String) ordernos[0]))
+				if (!this.setOrderNoLike(ordernos[0]))
 					return setOpera("=", ordernos[0], false, null);
 				else
 					return this;

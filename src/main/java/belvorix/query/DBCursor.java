@@ -11,12 +11,12 @@ public class DBCursor implements FieldCursorInterface{
 
 	@Override
 	public String getFieldCursorName() {
-		return (String) dbMapping.getFieldNames().get(dbMapping.cursor);
+		return dbMapping.getFieldNames().get(dbMapping.cursor);
 	}
 
 	@Override
 	public FieldType getFieldType() {
-		return (FieldType) dbMapping.getFieldTypes().get(dbMapping.cursor);
+		return dbMapping.getFieldTypes().get(dbMapping.cursor);
 	}
 
 }

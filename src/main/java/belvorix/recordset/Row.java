@@ -418,10 +418,10 @@ public class Row
 	{
 		for (int i = 0; i < dbEntity.getFieldNames().size(); i++)
 		{
-			String fn = (String) dbEntity.getFieldNames().get(i);
+			String fn = dbEntity.getFieldNames().get(i);
 			if (fields.containsKey(fn))
 			{
-				if (recordSet.getField(fn).getFieldType().getType() == ((FieldType) dbEntity.getFieldTypes().get(i)).getType())
+				if (recordSet.getField(fn).getFieldType().getType() == dbEntity.getFieldTypes().get(i).getType())
 				{
 					dbEntity.setValue(fn, fields.get(fn));
 				}
