@@ -632,16 +632,16 @@ import java.util.Map;
 			}
 			cursor = i;
 			switch(this.getFieldTypes().get(i).getType()){
-			case 0:
+			case FieldType.NUMBER:
 				map.put(getFieldNames().get(i),this.getDBNumber().getValue());
 				break;
-			case 1:
+			case FieldType.STRING:
 				map.put(getFieldNames().get(i),this.getDBString().getValue());
 				break;
-			case 2:
+			case FieldType.DATETIME:
 				map.put(getFieldNames().get(i),this.getDBDateTime().getValue());
 				break;
-			case 3:
+			case FieldType.BOOLEAN:
 				map.put(getFieldNames().get(i),this.getDBBoolean().getValue());
 				break;
 			}
@@ -675,7 +675,7 @@ import java.util.Map;
 
 	@Override
 	public String toString() {
-		OutString os = new OutString(1);
+		OutString os = new OutString(OutString.JSON);
 		os.setDBEntity(this);
 		return os.toString();
 	}
@@ -727,7 +727,7 @@ import java.util.Map;
 					this.cursor = i;
 					obj = objs[i];
 					switch(this.getFieldTypes().get(i).getType()){
-					case 0:
+					case FieldType.NUMBER:
 						if (obj != null){
 							this.getDBNumber().setValue((BigDecimal)obj);
 							}else{
@@ -735,21 +735,21 @@ import java.util.Map;
 							}
 						
 						break;
-					case 1:
+					case FieldType.STRING:
 						if (obj != null){
 							this.getDBString().setValue((String)obj);
 							}else{
 								this.getDBString().setValue();
 							}
 						break;
-					case 2:
+					case FieldType.DATETIME:
 						if (obj != null){
 							this.getDBDateTime().setValue((java.sql.Timestamp)obj);
 							}else{
 								this.getDBDateTime().setValue();
 							}
 						break;
-					case 3:
+					case FieldType.BOOLEAN:
 						if (obj != null){
 							this.getDBBoolean().setValue((Boolean)obj);
 							}else{
@@ -797,16 +797,16 @@ import java.util.Map;
 					if (sb.length()>0){sb.append(",");}
 					cursor = j;
 					switch(this.getFieldTypes().get(j).getType()){
-					case 0:
+					case FieldType.NUMBER:
 						sb.append(this.getDBNumber().getJSONString());
 						break;
-					case 1:
+					case FieldType.STRING:
 						sb.append(this.getDBString().getJSONString());
 						break;
-					case 2:
+					case FieldType.DATETIME:
 						sb.append(this.getDBDateTime().getJSONString());
 						break;
-					case 3:
+					case FieldType.BOOLEAN:
 						sb.append(this.getDBBoolean().getJSONString());
 						break;
 					}
@@ -902,7 +902,7 @@ import java.util.Map;
 					}
 					int type = getFieldTypes().get(i).getType();
 					switch(type){
-						case 0:
+						case FieldType.NUMBER:
 							if (value instanceof BigDecimal)
 							{
 								setValue(fn,value);
@@ -911,7 +911,7 @@ import java.util.Map;
 								
 							}
 							break;
-						case 1:
+						case FieldType.STRING:
 							if (value instanceof String)
 							{
 								setValue(fn,value);
@@ -920,7 +920,7 @@ import java.util.Map;
 								
 							}
 							break;
-						case 3:
+						case FieldType.BOOLEAN:
 							if (value instanceof Boolean)
 							{
 								setValue(fn,value);
@@ -929,7 +929,7 @@ import java.util.Map;
 								
 							}
 							break;
-						case 2:
+						case FieldType.DATETIME:
 							if (value instanceof Timestamp)
 							{
 								setValue(fn,value);

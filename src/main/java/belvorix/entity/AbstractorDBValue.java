@@ -221,7 +221,7 @@ public abstract class AbstractorDBValue
     // 0:数值 1:字符串 2:日期时间 3:布尔
     switch (dbEntity.getFieldTypes().get(dbEntity.cursor).getType())
     {
-      case 0:
+      case FieldType.NUMBER:
         if (value instanceof BigDecimal)
         {
           dbEntity.setValue(fn, value);
@@ -231,7 +231,7 @@ public abstract class AbstractorDBValue
           dbEntity.setValue(fn, StaticFunction.convert(dbEntity.getFieldTypes().get(dbEntity.cursor).getType(), value.toString()));
         }
         break;
-      case 1:
+      case FieldType.STRING:
         if (value instanceof String)
         {
           dbEntity.setValue(fn, value);
@@ -241,7 +241,7 @@ public abstract class AbstractorDBValue
           dbEntity.setValue(fn, value.toString());
         }
         break;
-      case 2:
+      case FieldType.DATETIME:
         if (value instanceof Timestamp)
         {
           dbEntity.setValue(fn, value);
@@ -258,7 +258,7 @@ public abstract class AbstractorDBValue
           }
         }
         break;
-      case 3:
+      case FieldType.BOOLEAN:
         if (value instanceof Boolean)
         {
           dbEntity.setValue(fn, value);

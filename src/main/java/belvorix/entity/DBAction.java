@@ -125,13 +125,13 @@ public class DBAction implements DBEntranceInterface {
 		switch( columnDataType ){
 			case Types.BIT:
 			case Types.BOOLEAN:
-				dataType = 3; // StaticField.BooleanType
+				dataType = FieldType.BOOLEAN;
 				break;
 				
 			case Types.BINARY:
 			case Types.VARBINARY:
 			case Types.LONGVARBINARY:
-				dataType = 4; // StaticField.BinaryType
+				dataType = FieldType.BINARY;
 				break;
 	
 			case Types.FLOAT:
@@ -143,23 +143,23 @@ public class DBAction implements DBEntranceInterface {
 			case Types.SMALLINT:
 			case Types.TINYINT:
 			case Types.NUMERIC:
-				dataType = 0; // StaticField.NumberType
+				dataType = FieldType.NUMBER;
 				break;
 				
 			case Types.CHAR:
 			case Types.VARCHAR:
 			case Types.LONGVARCHAR:
-				dataType = 1; // StaticField.StringType
+				dataType = FieldType.STRING;
 				break;
 				
 			case Types.DATE:
 			case Types.TIME:
 			case Types.TIMESTAMP:
-				dataType = 2; // StaticField.DateTimeType
+				dataType = FieldType.DATETIME;
 				break;
 				
 			default:
-				dataType = 1; // StaticField.StringType
+				dataType = FieldType.STRING;
 				break;
 				
 		}
@@ -214,7 +214,7 @@ public class DBAction implements DBEntranceInterface {
 				processedRecordCount++;
 				isNull = false;
 				switch( type ){
-					case 0://StaticField.NumberType
+					case FieldType.NUMBER:
 						valueObj = rs.getBigDecimal(1);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -222,7 +222,7 @@ public class DBAction implements DBEntranceInterface {
 						else
 							arl.add( StaticField.numberDefaultValue );
 						break;
-					case 1://StaticField.StringType
+					case FieldType.STRING:
 						valueObj = rs.getString(1);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -230,7 +230,7 @@ public class DBAction implements DBEntranceInterface {
 						else
 							arl.add("");
 						break;
-					case 2://StaticField.DateTimeType
+					case FieldType.DATETIME:
 						valueObj = rs.getTimestamp(1);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -238,7 +238,7 @@ public class DBAction implements DBEntranceInterface {
 						else
 							arl.add( null );
 						break;
-					case 3://StaticField.BooleanType
+					case FieldType.BOOLEAN:
 						valueObj = rs.getBoolean(1);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -246,7 +246,7 @@ public class DBAction implements DBEntranceInterface {
 						else
 							arl.add( StaticField.booleanDefaultValue );
 						break;
-					case 4://StaticField.BinaryType
+					case FieldType.BINARY:
 						valueObj = rs.getBinaryStream(1);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -367,7 +367,7 @@ public class DBAction implements DBEntranceInterface {
 					String appendField = getAppendFieldName( dbQuery, columns[ i-1 ] );
 					
 					switch( types[i-1] ){
-						case 0://StaticField.NumberType
+						case FieldType.NUMBER:
 							valueObj = rs.getBigDecimal(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -380,7 +380,7 @@ public class DBAction implements DBEntranceInterface {
 									row.put(appendField, null);
 							}
 							break;
-						case 1://StaticField.StringType
+						case FieldType.STRING:
 							valueObj = rs.getString( i );
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -393,7 +393,7 @@ public class DBAction implements DBEntranceInterface {
 									row.put(appendField, null);
 							}
 							break;
-						case 2://StaticField.DateTimeType
+						case FieldType.DATETIME:
 							valueObj = rs.getTimestamp(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -406,7 +406,7 @@ public class DBAction implements DBEntranceInterface {
 									row.put(appendField, null);
 							}
 							break;
-						case 3://StaticField.BooleanType
+						case FieldType.BOOLEAN:
 							valueObj = rs.getBoolean(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -419,7 +419,7 @@ public class DBAction implements DBEntranceInterface {
 									row.put(appendField, null);
 							}
 							break;
-						case 4://StaticField.BinaryType
+						case FieldType.BINARY:
 							valueObj = rs.getBinaryStream(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -652,7 +652,7 @@ public class DBAction implements DBEntranceInterface {
 					String appendField = getAppendFieldName( dbQuery, columns[ i-1 ] );
 					
 					switch( types[i-1] ){
-						case 0://StaticField.NumberType
+						case FieldType.NUMBER:
 							valueObj = rs.getBigDecimal(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -665,7 +665,7 @@ public class DBAction implements DBEntranceInterface {
 									row.setValue(appendField);
 							}
 							break;
-						case 1://StaticField.StringType
+						case FieldType.STRING:
 							valueObj = rs.getString(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -678,7 +678,7 @@ public class DBAction implements DBEntranceInterface {
 									row.setValue(appendField);
 							}
 							break;
-						case 2://StaticField.DateTimeType
+						case FieldType.DATETIME:
 							valueObj = rs.getTimestamp(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -691,7 +691,7 @@ public class DBAction implements DBEntranceInterface {
 									row.setValue(appendField);
 							}
 							break;
-						case 3://StaticField.BooleanType
+						case FieldType.BOOLEAN:
 							valueObj = rs.getBoolean(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -704,7 +704,7 @@ public class DBAction implements DBEntranceInterface {
 									row.setValue(appendField);
 							}
 							break;
-						case 4://StaticField.BinaryType
+						case FieldType.BINARY:
 							valueObj = rs.getBinaryStream(i);
 							isNull = rs.wasNull();
 							if( !isNull ){
@@ -927,7 +927,7 @@ public class DBAction implements DBEntranceInterface {
 					String appendField = getAppendFieldName( dbQuery, columns[ i-1 ] );
 					
 					switch( types[i-1] ){
-						case 0://StaticField.NumberType
+						case FieldType.NUMBER:
 							valueObj = rs.getBigDecimal(i);
 							isNull = rs.wasNull();
 							if( isNull ){
@@ -949,7 +949,7 @@ public class DBAction implements DBEntranceInterface {
 										os.setColumn( appendField , cb );
 							}
 							break;
-						case 1://StaticField.StringType
+						case FieldType.STRING:
 							valueObj = rs.getString(i);
 							isNull = rs.wasNull();
 							if( isNull ){
@@ -966,7 +966,7 @@ public class DBAction implements DBEntranceInterface {
 									os.setColumn( appendField , (String)valueObj );
 							}
 							break;
-						case 2://StaticField.DateTimeType
+						case FieldType.DATETIME:
 							valueObj = rs.getTimestamp(i);
 							isNull = rs.wasNull();
 							if( isNull ){
@@ -983,7 +983,7 @@ public class DBAction implements DBEntranceInterface {
 									os.setColumn( appendField, (Timestamp)valueObj );
 							}
 							break;
-						case 3://StaticField.BooleanType
+						case FieldType.BOOLEAN:
 							valueObj = rs.getBoolean(i);
 							isNull = rs.wasNull();
 							if( isNull ){
@@ -1005,7 +1005,7 @@ public class DBAction implements DBEntranceInterface {
 									os.setColumn( appendField, (Boolean)valueObj );
 							}
 							break;
-						case 4://StaticField.BinaryType
+						case FieldType.BINARY:
 							if ( !dbQuery.getNoOutField().contains( columns[i-1] ) )
 								os.setColumn( columns[i-1], "DBType is Binary" );
 							
@@ -1201,16 +1201,16 @@ public class DBAction implements DBEntranceInterface {
 						if( key.equals( "##ProcedureReturnName##" ) ){
 							FieldType rt = (FieldType)obj;
 							switch( rt.getType() ){
-								case 0: // StaticField.NumberType
+								case FieldType.NUMBER:
 									rType = Types.DECIMAL;
 									break;
-								case 1: // StaticField.StringType
+								case FieldType.STRING:
 									rType = Types.VARCHAR;
 									break;
-								case 2: // StaticField.DateTimeType
+								case FieldType.DATETIME:
 									rType = Types.TIMESTAMP;
 									break;
-								case 3: // StaticField.BooleanType
+								case FieldType.BOOLEAN:
 									rType = Types.BOOLEAN;
 									break;
 							}
@@ -1324,19 +1324,19 @@ public class DBAction implements DBEntranceInterface {
 		
 		for( int i=0; i<params.size(); i++ ){
 			switch( paramtypes.get(i).getType() ){
-				case 0: // StaticField.NumberType
+				case FieldType.NUMBER:
 					stm.setBigDecimal( i+pp, (BigDecimal)params.get( i ) );
 					break;
-				case 1: // StaticField.StringType
+				case FieldType.STRING:
 					stm.setString(i+pp, (String)params.get( i ) );
 					break;
-				case 2:// StaticField.DateTimeType
+				case FieldType.DATETIME:
 					stm.setTimestamp(i+pp, (Timestamp)params.get( i ));
 					break;
-				case 3:// StaticField.BooleanType
+				case FieldType.BOOLEAN:
 					stm.setBoolean(i+pp, (Boolean)params.get( i ));
 					break;
-				case 4:// StaticField.BinaryType
+				case FieldType.BINARY:
 					stm.setBinaryStream(i+pp, (InputStream)params.get( i ));
 					break;
 			}
@@ -1354,16 +1354,16 @@ public class DBAction implements DBEntranceInterface {
 					if( key.equals( "##ProcedureReturnName##" ) ){
 						FieldType rt = (FieldType)obj;
 						switch( rt.getType() ){
-							case 0: // StaticField.NumberType
+							case FieldType.NUMBER:
 								obj = cstm.getBigDecimal(1);
 								break;
-							case 1: // StaticField.StringType
+							case FieldType.STRING:
 								obj = cstm.getString(1);
 								break;
-							case 2: // StaticField.DateTimeType
+							case FieldType.DATETIME:
 								obj = cstm.getTimestamp(1);
 								break;
-							case 3: // StaticField.BooleanType
+							case FieldType.BOOLEAN:
 								obj = cstm.getBoolean(1);
 								break;
 						}
@@ -1558,17 +1558,17 @@ public class DBAction implements DBEntranceInterface {
 		webFields.newRow();
 		webFields.setColumn("name",cn);
 		switch( ct ){
-		case 0: // StaticField.NumberType
+		case FieldType.NUMBER:
 			webFields.setColumn( "type", "float" );
 			break;
-		case 1: // StaticField.StringType
+		case FieldType.STRING:
 			webFields.setColumn( "type", "string" );
 			break;
-		case 2: // StaticField.DateTimeType
+		case FieldType.DATETIME:
 			webFields.setColumn( "type", "date" );
 			webFields.setColumn( "dateFormat", "Y-m-d H:i:s" );
 			break;
-		case 3: // StaticField.BooleanType
+		case FieldType.BOOLEAN:
 			webFields.setColumn( "type", "boolean" );
 			break;
 		}
@@ -1588,10 +1588,10 @@ public class DBAction implements DBEntranceInterface {
 			Map<String, Integer> columnType = new java.util.TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER); //字段名不分大小写
 			String cn;
 			
-			OutString webFields=new OutString(1);
+			OutString webFields=new OutString(OutString.JSON);
 			webFields.setHeaderName("fields");
 			
-			OutString webColumns=new OutString(1);
+			OutString webColumns=new OutString(OutString.JSON);
 			webColumns.setHeaderName("columns");
 			
 			for (int i=1; i<=columnSize; i++ ){	
@@ -1628,11 +1628,11 @@ public class DBAction implements DBEntranceInterface {
 			while ( rs.next() )
 			{
 				processedRecordCount++;
-				os = new OutString(1);
+				os = new OutString(OutString.JSON);
 				
 				for (int i=0; i<rowField.length; i++){
 					switch( columnType.get( rowField[i] ).intValue() ){
-					case 0: // StaticField.NumberType
+					case FieldType.NUMBER:
 						valueObj = rs.getBigDecimal(rowField[i]);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -1640,7 +1640,7 @@ public class DBAction implements DBEntranceInterface {
 						else
 							os.setColumn(rowField[i], "0");
 						break;
-					case 1: // StaticField.StringType
+					case FieldType.STRING:
 						valueObj = rs.getString(rowField[i]);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -1648,7 +1648,7 @@ public class DBAction implements DBEntranceInterface {
 						else
 							os.setColumn( rowField[i], "");
 						break;
-					case 2: // StaticField.DateTimeType
+					case FieldType.DATETIME:
 						valueObj = rs.getTimestamp(rowField[i]);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -1656,7 +1656,7 @@ public class DBAction implements DBEntranceInterface {
 						else
 							os.setColumn( rowField[i], "");
 						break;
-					case 3: // StaticField.BooleanType
+					case FieldType.BOOLEAN:
 						valueObj = rs.getBoolean(rowField[i]);
 						isNull = rs.wasNull();
 						if( !isNull )
@@ -1677,7 +1677,7 @@ public class DBAction implements DBEntranceInterface {
 					
 				String cf = null;
 				switch( columnType.get( columnField ).intValue() ){
-				case 0: // StaticField.NumberType
+				case FieldType.NUMBER:
 					valueObj = rs.getBigDecimal(columnField);
 					isNull = rs.wasNull();
 					if( !isNull )
@@ -1685,7 +1685,7 @@ public class DBAction implements DBEntranceInterface {
 					else
 						cf = "0";
 					break;
-				case 1: // StaticField.StringType
+				case FieldType.STRING:
 					valueObj = rs.getString(columnField);
 					isNull = rs.wasNull();
 					if( !isNull )
@@ -1693,7 +1693,7 @@ public class DBAction implements DBEntranceInterface {
 					else
 						cf = "";
 					break;
-				case 2: // StaticField.DateTimeType
+				case FieldType.DATETIME:
 					valueObj = rs.getTimestamp(columnField);
 					isNull = rs.wasNull();
 					if( !isNull )
@@ -1701,7 +1701,7 @@ public class DBAction implements DBEntranceInterface {
 					else
 						cf = "";
 					break;
-				case 3: // StaticField.BooleanType
+				case FieldType.BOOLEAN:
 					valueObj = rs.getBoolean(columnField);
 					isNull = rs.wasNull();
 					if( !isNull )
@@ -1712,7 +1712,7 @@ public class DBAction implements DBEntranceInterface {
 				}
 				
 				switch( columnType.get( columnValueField ).intValue() ){
-				case 0: // StaticField.NumberType
+				case FieldType.NUMBER:
 					valueObj = rs.getBigDecimal(columnValueField);
 					isNull = rs.wasNull();
 					if( !isNull ){
@@ -1726,7 +1726,7 @@ public class DBAction implements DBEntranceInterface {
 					}else
 						os.setColumn(cf, "0");
 					break;
-				case 1: // StaticField.StringType
+				case FieldType.STRING:
 					valueObj = rs.getString(columnValueField);
 					isNull = rs.wasNull();
 					if( !isNull )
@@ -1734,7 +1734,7 @@ public class DBAction implements DBEntranceInterface {
 					else
 						os.setColumn(cf, "");
 					break;
-				case 2: // StaticField.DateTimeType
+				case FieldType.DATETIME:
 					valueObj = rs.getTimestamp(columnValueField);
 					isNull = rs.wasNull();
 					if( !isNull )
@@ -1742,7 +1742,7 @@ public class DBAction implements DBEntranceInterface {
 					else
 						os.setColumn(cf, "");
 					break;
-				case 3: // StaticField.BooleanType
+				case FieldType.BOOLEAN:
 					valueObj = rs.getBoolean(columnValueField);
 					isNull = rs.wasNull();
 					if( !isNull )
@@ -1768,7 +1768,7 @@ public class DBAction implements DBEntranceInterface {
 				SetWebField(webFields, "合计", 0 );
 			}
 			
-			os = new OutString(1);
+			os = new OutString(OutString.JSON);
 			
 			os.setRowName( dbQuery.getRowName() );
 			os.setHeaderName( dbQuery.getHeaderName() );
@@ -1879,31 +1879,31 @@ public class DBAction implements DBEntranceInterface {
 				for( int i =1; i<= columnSize; i++ ){
 					isNull = false;
 					switch( types[i-1] ){
-					case 0://StaticField.NumberType
+					case FieldType.NUMBER:
 						valueObj = rs.getBigDecimal(i);
 						isNull = rs.wasNull();
 						if( !isNull )
 							dbEntity.setValue( columns[i-1], valueObj );
 						break;
-					case 1://StaticField.StringType
+					case FieldType.STRING:
 						valueObj = rs.getString(i);
 						isNull = rs.wasNull();
 						if( !isNull )
 							dbEntity.setValue( columns[i-1], valueObj );
 						break;
-					case 2://StaticField.DateTimeType
+					case FieldType.DATETIME:
 						valueObj = rs.getTimestamp(i);
 						isNull = rs.wasNull();
 						if( !isNull )
 							dbEntity.setValue( columns[i-1], valueObj );
 						break;
-					case 3://StaticField.BooleanType
+					case FieldType.BOOLEAN:
 						valueObj = rs.getBoolean(i);
 						isNull = rs.wasNull();
 						if( !isNull )
 							dbEntity.setValue( columns[i-1], valueObj );
 						break;
-					case 4://StaticField.BinaryType
+					case FieldType.BINARY:
 						valueObj = rs.getBinaryStream(i);
 						isNull = rs.wasNull();
 						if( !isNull ){
@@ -1983,20 +1983,20 @@ public class DBAction implements DBEntranceInterface {
 				sb.append( "," );
 			ft = dbsaveType.get( k );
 			switch( ft.getType() ){
-			case 0: // StaticField.NumberType
+			case FieldType.NUMBER:
 				sb.append( "BigDecimal:" );
 				break;
-			case 1: // StaticField.StringType
+			case FieldType.STRING:
 				sb.append( "String:" );
 				break;
-			case 2: // StaticField.DateTimeType
+			case FieldType.DATETIME:
 				sb.append( "DateTime:" );
 				isDateTime=true;
 				break;
-			case 3: // StaticField.BooleanType
+			case FieldType.BOOLEAN:
 				sb.append( "Boolean:" );
 				break;
-			case 4: // StaticField.BinaryType
+			case FieldType.BINARY:
 				sb.append( "Binary:" );
 				isBinary=true;
 				break;
@@ -2200,19 +2200,19 @@ public class DBAction implements DBEntranceInterface {
 					for( int k=0; k<dbsaveType.size(); k++ ){
 						ft = dbsaveType.get( k );
 						switch( ft.getType() ){
-						case 0: // StaticField.NumberType
+						case FieldType.NUMBER:
 							sts[i].setBigDecimal(k+1, (BigDecimal)dbPara.get(k) );
 							break;
-						case 1: // StaticField.StringType
+						case FieldType.STRING:
 							sts[i].setString(k+1, (String)dbPara.get(k) );
 							break;
-						case 2: // StaticField.DateTimeType
+						case FieldType.DATETIME:
 							sts[i].setTimestamp(k+1, (Timestamp)dbPara.get(k));
 							break;
-						case 3: // StaticField.BooleanType
+						case FieldType.BOOLEAN:
 							sts[i].setBoolean(k+1, (Boolean)dbPara.get(k));
 							break;
-						case 4: // StaticField.BinaryType
+						case FieldType.BINARY:
 							sts[i].setBinaryStream(k+1, (InputStream)dbPara.get(k));
 							break;
 						}// end switch
@@ -2380,19 +2380,19 @@ public class DBAction implements DBEntranceInterface {
 						for( int k=0; k<dbsaveType.size(); k++ ){
 							ft = dbsaveType.get( k );
 							switch( ft.getType() ){
-							case 0: // StaticField.NumberType
+							case FieldType.NUMBER:
 								sts[i].setBigDecimal(k+1, (BigDecimal)dbPara.get(k) );
 								break;
-							case 1: // StaticField.StringType
+							case FieldType.STRING:
 								sts[i].setString(k+1, (String)dbPara.get(k) );
 								break;
-							case 2: // StaticField.DateTimeType
+							case FieldType.DATETIME:
 								sts[i].setTimestamp(k+1, (Timestamp)dbPara.get(k));
 								break;
-							case 3: // StaticField.BooleanType
+							case FieldType.BOOLEAN:
 								sts[i].setBoolean(k+1, (Boolean)dbPara.get(k));
 								break;
-							case 4: // StaticField.BinaryType
+							case FieldType.BINARY:
 								sts[i].setBinaryStream(k+1, (InputStream)dbPara.get(k));
 								break;
 							}// end switch
@@ -2433,19 +2433,19 @@ public class DBAction implements DBEntranceInterface {
 						for( int k=0; k<dbsaveType.size(); k++ ){
 							ft = dbsaveType.get( k );
 							switch( ft.getType() ){
-							case 0: // StaticField.NumberType
+							case FieldType.NUMBER:
 								orasts.setBigDecimal(k+1, (BigDecimal)dbPara.get(k) );
 								break;
-							case 1: // StaticField.StringType
+							case FieldType.STRING:
 								orasts.setString(k+1, (String)dbPara.get(k) );
 								break;
-							case 2: // StaticField.DateTimeType
+							case FieldType.DATETIME:
 								orasts.setTimestamp(k+1, (Timestamp)dbPara.get(k));
 								break;
-							case 3: // StaticField.BooleanType
+							case FieldType.BOOLEAN:
 								orasts.setBoolean(k+1, (Boolean)dbPara.get(k));
 								break;
-							case 4: // StaticField.BinaryType
+							case FieldType.BINARY:
 								orasts.setBinaryStream(k+1, (InputStream)dbPara.get(k));
 								break;
 							}// end switch

@@ -129,16 +129,16 @@ public class ProcedureQuery implements DBQueryToStringInterface
 			if (this.paramtypes.get(pi).getType() != type) {
 				String errMsg = "参数[" + paramName + "]必须是";
 				switch (paramtypes.get(pi).getType()) {
-				case 0:
+				case FieldType.NUMBER:
 					errMsg += "数字型";
 					break;
-				case 1:
+				case FieldType.STRING:
 					errMsg += "字符串型";
 					break;
-				case 2:
+				case FieldType.DATETIME:
 					errMsg += "日期型";
 					break;
-				case 3:
+				case FieldType.BOOLEAN:
 					errMsg += "布尔型";
 					break;
 				}
@@ -209,16 +209,16 @@ public class ProcedureQuery implements DBQueryToStringInterface
 				if (this.returnType.getType() != type) {
 					String errMsg = "返回值的类型是";
 					switch (returnType.getType()) {
-					case 0:
+					case FieldType.NUMBER:
 						errMsg += "数字型";
 						break;
-					case 1:
+					case FieldType.STRING:
 						errMsg += "字符串型";
 						break;
-					case 2:
+					case FieldType.DATETIME:
 						errMsg += "日期型";
 						break;
-					case 3:
+					case FieldType.BOOLEAN:
 						errMsg += "布尔型";
 						break;
 					}
@@ -246,16 +246,16 @@ public class ProcedureQuery implements DBQueryToStringInterface
 			if (ptype != type) {
 				String errMsg = "参数[" + paramName + "]类型是";
 				switch (ptype) {
-				case 0:
+				case FieldType.NUMBER:
 					errMsg += "数字型";
 					break;
-				case 1:
+				case FieldType.STRING:
 					errMsg += "字符串型";
 					break;
-				case 2:
+				case FieldType.DATETIME:
 					errMsg += "日期型";
 					break;
-				case 3:
+				case FieldType.BOOLEAN:
 					errMsg += "布尔型";
 					break;
 				}

@@ -762,21 +762,21 @@ public abstract class AbstractorDBQuery implements DBQueryInterface {
 				cursor=i;
 				if(obj!=null){
 					switch(this.getFieldTypes().get(i).getType()){
-					case 0:
+					case FieldType.NUMBER:
 						if(obj instanceof java.math.BigDecimal){
 							this.getNumberField().getCondition().setAmount((BigDecimal)obj);
 						}else{
 							return false;
 						}
 						break;
-					case 1:
+					case FieldType.STRING:
 						if(obj instanceof java.lang.String){
 							this.getStringField().getCondition().setAmount((String)obj);
 						}else{
 							return false;
 						}
 						break;
-					case 2:
+					case FieldType.DATETIME:
 						if(obj instanceof java.sql.Timestamp){
 							this.getDateTimeField().getCondition().setAmount((Timestamp)obj);
 						}else if(obj instanceof java.util.Date){
@@ -787,7 +787,7 @@ public abstract class AbstractorDBQuery implements DBQueryInterface {
 							return false;
 						}
 						break;
-					case 3:
+					case FieldType.BOOLEAN:
 						if(obj instanceof java.lang.Boolean){
 							this.getBooleanField().getCondition().setAmount((Boolean)obj);
 						}else{
@@ -799,16 +799,16 @@ public abstract class AbstractorDBQuery implements DBQueryInterface {
 					}
 				}else{
 					switch(this.getFieldTypes().get(i).getType()){
-					case 0:
+					case FieldType.NUMBER:
 						this.getNumberField().getCondition().setIsNull();
 						break;
-					case 1:
+					case FieldType.STRING:
 						this.getStringField().getCondition().setIsNull();
 						break;
-					case 2:
+					case FieldType.DATETIME:
 						this.getDateTimeField().getCondition().setIsNull();
 						break;
-					case 3:
+					case FieldType.BOOLEAN:
 						this.getBooleanField().getCondition().setIsNull();
 						break;
 					}

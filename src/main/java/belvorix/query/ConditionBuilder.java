@@ -660,22 +660,22 @@ public class ConditionBuilder {
 		if (isUseNull) {
 			condition.append(",?)");
 			switch (fieldType.getType()) {
-			case 0: // 数字
+			case FieldType.NUMBER: // 数字
 				if (nullcontrast == null)
 					setParams(BigDecimal.ZERO);
 				else
 					setParams(nullcontrast);
 				break;
-			case 1: // 字符串
+			case FieldType.STRING: // 字符串
 				if (nullcontrast == null)
 					setParams("");
 				else
 					setParams(nullcontrast);
 				break;
-			case 2: // 日期时间
+			case FieldType.DATETIME: // 日期时间
 				setParams(nullcontrast);
 				break;
-			case 3: // 布尔
+			case FieldType.BOOLEAN: // 布尔
 				if (nullcontrast == null)
 					setParams(Boolean.FALSE);
 				else

@@ -322,19 +322,19 @@ public class RecordSet {
 			fp = fieldDef.get(fieldname);
 			FieldType ft = fp.getFieldType();
 			switch (ft.getType()) {
-			case 0:
+			case FieldType.NUMBER:
 				if (fp.isAutoIncrement())
 					sb.append(" int IDENTITY(1,1)");
 				else
 					sb.append(" numeric(18," + fp.getFieldLength() + ")");
 				break;
-			case 1:
+			case FieldType.STRING:
 				sb.append(" varchar(" + (fp.getFieldLength() > 0 ? String.valueOf(fp.getFieldLength()) : "max") + ")");
 				break;
-			case 2:
+			case FieldType.DATETIME:
 				sb.append(" datetime");
 				break;
-			case 3:
+			case FieldType.BOOLEAN:
 				sb.append(" bit");
 			}
 		}

@@ -452,7 +452,7 @@ public class Row
 
 						switch (type)
 						{
-						case 1: // string
+						case FieldType.STRING: // string
 							if (value instanceof String)
 							{
 								setValue(fn, (String) value);
@@ -461,7 +461,7 @@ public class Row
 								setValue(fn, value.toString());
 							}
 							break;
-						case 0: // number
+						case FieldType.NUMBER: // number
 							if (value instanceof BigDecimal)
 							{
 								setValue(fn, (BigDecimal) value);
@@ -470,7 +470,7 @@ public class Row
 								setValue(fn, (BigDecimal) StaticFunction.convert(type, value.toString()));
 							}
 							break;
-						case 2: // date/time
+						case FieldType.DATETIME: // date/time
 							if (value instanceof Timestamp)
 							{
 								setValue(fn, (Timestamp) value);
@@ -482,7 +482,7 @@ public class Row
 								setValue(fn, (Timestamp) StaticFunction.convert(type, value.toString()));
 							}
 							break;
-						case 3: // boolean
+						case FieldType.BOOLEAN: // boolean
 							if (value instanceof Boolean)
 							{
 								setValue(fn, (Boolean) value);
@@ -491,7 +491,7 @@ public class Row
 								setValue(fn, (Boolean) StaticFunction.convert(type, value.toString()));
 							}
 							break;
-						case 4: // binary
+						case FieldType.BINARY: // binary
 							if (value instanceof InputStream)
 							{
 								setValue(fn, (InputStream) value);
