@@ -5,6 +5,7 @@ import belvorix.handlerProcess.LoginUser;
 import belvorix.handlerProcess.PrintReport;
 import belvorix.handlerProcess.ReportList;
 import belvorix.query.AbstractDBField;
+import belvorix.query.AbstractorDBQuery;
 import belvorix.query.CheckedComparator;
 import belvorix.query.CustomiseBooleanFieldInterface;
 import belvorix.query.CustomiseDateTimeFieldInterface;
@@ -1066,7 +1067,7 @@ public class DBAction implements DBEntranceInterface {
 								}
 							}
 							
-							if( dbql.getDBQuery(i).getDBQueryUnionType() == 1) // 子表采用上下连接UNION ALL
+							if( dbql.getDBQuery(i).getDBQueryUnionType() == AbstractorDBQuery.UNION_TYPE_ALL) // 子表采用上下连接UNION ALL
 								os.unionAll( subos ); 
 							else
 								os.setColumn( subos );

@@ -16,7 +16,7 @@ import java.util.Set;
 
 /**
  * 
- * The process classes based on DBQinterface
+ * The process classes based on DBQueryInterface
  * 
  * @see DBQueryInterface
  * @see DBQueryEntityInterface
@@ -46,7 +46,7 @@ public abstract class AbstractorDBQuery implements DBQueryInterface {
 	
 	private static String distinct="Distinct";
 	/** The union type: 0:Do not repeat. 1: with repeat */
-	private int unionType=0;
+	private int unionType=UNION_TYPE_Sub;
 	
 	/** In the get and set xxxxField operation, the cursor pointing to the field object */
 	protected int cursor=-1;
