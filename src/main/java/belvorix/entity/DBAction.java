@@ -995,7 +995,7 @@ public class DBAction implements DBEntranceInterface {
 									os.setColumn( appendField, Boolean.FALSE );
 							}else{
 								if ( !dbQuery.getNoOutField().contains( columns[i-1] )  ){
-									if( outType == 4 ){ // JSON tree output
+									if( outType == OutString.JSONTREE ){
 										isLeaf=((Boolean)valueObj).booleanValue()
 												&& columns[i-1].equals( "leaf" );
 									}
@@ -1530,22 +1530,22 @@ public class DBAction implements DBEntranceInterface {
 	
 	public String QueryToXML(DBQueryToStringInterface dbQuery)
 	{
-		return queryToString( dbQuery, 2 );
+		return queryToString( dbQuery, OutString.XML );
 	}
 	
 	public String QueryToXMLAtrribute(DBQueryToStringInterface dbQuery)
 	{
-		return queryToString( dbQuery, 3 );
+		return queryToString( dbQuery, OutString.XMLATTRIBUTE );
 	}
 	
 	public String QueryToJSON(DBQueryToStringInterface dbQuery)
 	{
-		return queryToString( dbQuery, 1 );
+		return queryToString( dbQuery, OutString.JSON );
 	}
 	
 	public String QueryToJSONTree(DBQueryToStringInterface dbQuery)
 	{
-		return queryToString( dbQuery, 4 );
+		return queryToString( dbQuery, OutString.JSONTREE );
 	}
 	
 	private void SetWebColumn( OutString webColumns, String wcn ){

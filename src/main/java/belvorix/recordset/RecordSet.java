@@ -254,15 +254,15 @@ public class RecordSet {
 	}
 
 	public String toXML() {
-		return this.toOutString(2).toString();
+		return this.toOutString(OutString.XML).toString();
 	}
 
 	public String toXMLAtrribute() {
-		return this.toOutString(3).toString();
+		return this.toOutString(OutString.XMLATTRIBUTE).toString();
 	}
 
 	public String toJSON() {
-		return this.toOutString(1).toString();
+		return this.toOutString(OutString.JSON).toString();
 	}
 
 	public RecordSet cloneStructure() {
