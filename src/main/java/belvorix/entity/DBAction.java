@@ -1766,7 +1766,7 @@ public class DBAction implements DBEntranceInterface {
 			}
 			if (createRowSummary ){
 				SetWebColumn(webColumns, "合计");
-				SetWebField(webFields, "合计", 0 );
+				SetWebField(webFields, "合计", FieldType.NUMBER );
 			}
 			
 			os = new OutString(OutString.JSON);

@@ -155,31 +155,31 @@ public class ProcedureQuery implements DBQueryToStringInterface
 	}
 
 	public void setStringParams(String paramName, String paramValue) {
-		this.setParams(paramName, paramValue, 1);
+		this.setParams(paramName, paramValue, FieldType.STRING);
 	}
 
 	public void setNumberParams(String paramName, BigDecimal paramValue) {
-		this.setParams(paramName, paramValue, 0);
+		this.setParams(paramName, paramValue, FieldType.NUMBER);
 	}
 
 	public void setNumberParams(String paramName, long paramValue) {
-		this.setParams(paramName, new BigDecimal(paramValue), 0);
+		this.setParams(paramName, new BigDecimal(paramValue), FieldType.NUMBER);
 	}
 
 	public void setNumberParams(String paramName, int paramValue) {
-		this.setParams(paramName, new BigDecimal(paramValue), 0);
+		this.setParams(paramName, new BigDecimal(paramValue), FieldType.NUMBER);
 	}
 
 	public void setDataTimeParams(String paramName, Date paramValue) {
-		this.setParams(paramName, new Timestamp(paramValue.getTime()), 2);
+		this.setParams(paramName, new Timestamp(paramValue.getTime()), FieldType.DATETIME);
 	}
 
 	public void setDataTimeParams(String paramName, Timestamp paramValue) {
-		this.setParams(paramName, paramValue, 2);
+		this.setParams(paramName, paramValue, FieldType.DATETIME);
 	}
 
 	public void setBooleanParams(String paramName, Boolean paramValue) {
-		this.setParams(paramName, paramValue, 3);
+		this.setParams(paramName, paramValue, FieldType.BOOLEAN);
 	}
 
 	public void setReturnType(FieldType returnType) {
@@ -269,19 +269,19 @@ public class ProcedureQuery implements DBQueryToStringInterface
 	}
 
 	public String getOutputStringValue(String paramName) {
-		return (String) this.getOutputValue(paramName, 1);
+		return (String) this.getOutputValue(paramName, FieldType.STRING);
 	}
 
 	public BigDecimal getOutputNumberValue(String paramName) {
-		return (BigDecimal) this.getOutputValue(paramName, 0);
+		return (BigDecimal) this.getOutputValue(paramName, FieldType.NUMBER);
 	}
 
 	public Timestamp getOutputDateTimeValue(String paramName) {
-		return (Timestamp) this.getOutputValue(paramName, 2);
+		return (Timestamp) this.getOutputValue(paramName, FieldType.DATETIME);
 	}
 
 	public Boolean getOutputBooleanValue(String paramName) {
-		return (Boolean) this.getOutputValue(paramName, 3);
+		return (Boolean) this.getOutputValue(paramName, FieldType.BOOLEAN);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public abstract class AbstractorDBQuery implements DBQueryInterface {
 	private AbstractorDBQuery unionAbstractorDBQuery=null;
 	
 	/** The union type: UNION_TYPE_Sub, UNION_TYPE_ALL. */
-	private int unionAbstractorDBQueryType=0;
+	private int unionAbstractorDBQueryType=UNION_TYPE_Sub;
 
 	public AbstractorDBQuery(){
 		this.initFieldObj(null);
@@ -333,27 +333,27 @@ public abstract class AbstractorDBQuery implements DBQueryInterface {
 	}
 	/**Set the constant parameter string type.*/
 	public AbstractorDBQuery setConstantString(String name,String value){
-		fieldObj.setConstant(name, value, 1);
+		fieldObj.setConstant(name, value, FieldType.STRING);
 		return this;
 	}
 	/**Set the constant parameter number type.*/
 	public AbstractorDBQuery setConstantNumber(String name,BigDecimal value){
-		fieldObj.setConstant(name, value, 0);
+		fieldObj.setConstant(name, value, FieldType.NUMBER);
 		return this;
 	}
 	/**Set the constant parameter date type.*/
 	public AbstractorDBQuery setConstantDateTime(String name,java.util.Date value){
-		fieldObj.setConstant(name, new Timestamp(value.getTime()), 2);
+		fieldObj.setConstant(name, new Timestamp(value.getTime()), FieldType.DATETIME);
 		return this;
 	}
 	/**Set the constant parameter date type.*/
 	public AbstractorDBQuery setConstantDateTime(String name,Timestamp value){
-		fieldObj.setConstant(name, value, 2);
+		fieldObj.setConstant(name, value, FieldType.DATETIME);
 		return this;
 	}
 	/**Set the constant parameter boolean type.*/
 	public AbstractorDBQuery setConstantBoolean(String name,Boolean value){
-		fieldObj.setConstant(name, value, 3);
+		fieldObj.setConstant(name, value, FieldType.BOOLEAN);
 		return this;
 	}
 	private void setDBOperation(DBOperation dbOperation,List<Object> params,List<FieldType> paramtypes){

@@ -16,7 +16,7 @@ public class DateTimeFieldCalculate {
     }
 
     private void putToHaving(Timestamp value, String alias, String operaStr) {
-        field.field.Having(calStr.toString().concat(operaStr), value, new FieldType(2));
+        field.field.Having(calStr.toString().concat(operaStr), value, new FieldType(FieldType.DATETIME));
         if(alias == null) Alias();
         else Alias(alias);
     }

@@ -14,14 +14,14 @@ public class NumberFieldCalculate extends NumberCalculate{
 	private void putConstants(){
 		if(constants != null){
 			for(int i = 0;i<constants.size();i++){
-				field.field.Having(constants.get(i),new FieldType(0));
+				field.field.Having(constants.get(i),new FieldType(FieldType.NUMBER));
 			}
 		}
 	}
 	private void putToHaving(BigDecimal value,String alias,String operaStr){
 		field.field.Having(calStr.toString().concat(operaStr));
 		putConstants();
-		field.field.Having(value, new FieldType(0));
+		field.field.Having(value, new FieldType(FieldType.NUMBER));
 		if(alias == null){
 			Alias();
 		}else{
@@ -135,7 +135,7 @@ public class NumberFieldCalculate extends NumberCalculate{
 		List<FieldType> ts = null;
 		if(constants != null && constants.size() > 0){
 			ts = new ArrayList<FieldType>(constants.size());
-			FieldType ft = new FieldType(0);
+			FieldType ft = new FieldType(FieldType.NUMBER);
 			for(int i=0;i<constants.size();i++){
 				ts.add(ft);
 			}

@@ -27,6 +27,6 @@ abstract public class StringCalculate extends AbstractCalculate{
 	}
 	@Override
 	protected FieldType getConstantFieldType() {
-		return new FieldType(1);
+		return new FieldType(FieldType.STRING);
 	}
 }

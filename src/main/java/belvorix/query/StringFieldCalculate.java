@@ -17,7 +17,7 @@ public class StringFieldCalculate extends StringCalculate {
 	private void putConstants() {
 		if (constants != null) {
 			for (int i = 0; i < constants.size(); i++) {
-				this.field.field.Having(constants.get(i), new FieldType(1));
+				this.field.field.Having(constants.get(i), new FieldType(FieldType.STRING));
 			}
 		} else {
 			return;
@@ -28,7 +28,7 @@ public class StringFieldCalculate extends StringCalculate {
 		this.field.field.Having(calStr.toString().concat(operaStr)); // 不能在多次拼接，这样会造成重复
 		// 填充having具体数据
 		putConstants();
-		this.field.field.Having(value, new FieldType(1));
+		this.field.field.Having(value, new FieldType(FieldType.STRING));
 		if (alias == null) {// 如果没有别名，设置别名为字段名
 			Alias();
 		} else {
@@ -156,7 +156,7 @@ public class StringFieldCalculate extends StringCalculate {
 		List<FieldType> ts = null;
 		if (constants != null && constants.size() > 0) {
 			ts = new ArrayList<FieldType>(constants.size());
-			FieldType ft = new FieldType(1);
+			FieldType ft = new FieldType(FieldType.STRING);
 			for (int i = 0; i < constants.size(); i++) {
 				ts.add(ft);
 			}
